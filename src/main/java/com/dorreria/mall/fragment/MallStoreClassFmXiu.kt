@@ -1,0 +1,277 @@
+package com.dorreria.mall.fragment
+
+import android.content.Context
+import android.support.v7.widget.GridLayoutManager
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import com.base.library.adapter.BaseRecyclerAdapter
+import com.base.library.adapter.RecyclerHolder
+import com.base.library.bean.BaseBean
+import com.base.library.config.divider.GridDecoration
+import com.base.library.controller.LoadingHelper
+import com.base.library.fragment.BaseFm
+import com.base.library.getError
+import com.base.library.showError
+import com.base.library.utils.DisplayUtil
+import com.base.library.utils.JsonUtil
+import com.base.library.view.HomeTabButton
+import com.jjl.app.config.glide.BaseGlideApp
+import com.umeng.library.ShareDialog
+import com.dorreria.mall.R
+import com.dorreria.mall.bean.MallCategoryBean
+import com.dorreria.mall.bean.ZxhzStoreDetailsBean
+import com.dorreria.mall.event.MallCollectionEvent
+import com.dorreria.mall.http.HttpConfig
+import com.dorreria.mall.ui.StoreDetailsInfoUI
+import com.dorreria.mall.ui.StoreSearchResultUI
+import com.dorreria.mall.view.RatingView
+
+import kotlinx.android.synthetic.main.fm_mall_store_info_class_xiu.*
+import kotlinx.android.synthetic.main.mall_store_class_item.view.*
+import kotlinx.android.synthetic.main.mall_store_class_top.view.*
+
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+
+class MallStoreClassFmXiu:BaseFm() {
+    private var title: String? = null
+    override val layout = R.layout.fm_mall_store_info_class_xiu
+    private lateinit var loadingHelper: LoadingHelper
+    private lateinit var topadapter:MallStoreClassTopAdapter
+    private lateinit var adapter: MallStoreClassAdapter
+    private lateinit var headerView: View
+    private var shareDialog: ShareDialog?=null
+    private lateinit var data: ZxhzStoreDetailsBean.ZxhzStoreDetails
+
+    private var call:CallBack?=null
+
+    interface CallBack{
+        fun getData(imId:String)
+    }
+    override fun onSelect(index: Int, button: HomeTabButton?) {
+        // Loads at most once. It is skipped while a request is running and after success. Either
+        // failure clears isLoading, so the next selection retries from the categories.
+        if (!loadingHelper.isLoading){
+        if (!loadingHelper.isSuccess){
+            loadingHelper.showLoadingView()
+            // title is sent as the store id, so setTitle must be called before this tab is
+            // selected.
+            loadCategory(title)
+         }}
+    }
+    fun setTitle(aa:String){
+        title=aa
+    }
+
+    override fun onAttach(context: Context?) {
+        super.onAttach(context)
+        // The host Activity must implement CallBack, or this cast throws.
+        call = context as CallBack
+    }
+    override fun initViews() {
+        setDayStatus()
+        loadingHelper = LoadingHelper(context, getView(R.id.loadingLayout), pullView)
+        initStatusBarHeight(getView<LinearLayout>(R.id.titleLayout))
+        val rv = pullView.swipeRecyclerView
+        rv.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
+        topadapter = MallStoreClassTopAdapter(context)
+        pullView.adapter = topadapter
+        headerView = LayoutInflater.from(context).inflate(R.layout.fm_mall_store_class_head, pullView.swipeRecyclerView,
+                false)
+        // The store header scrolls above the category rows.
+        pullView.swipeRecyclerView.addHeaderView(headerView)
+
+        headerView.findViewById<ImageView>(R.id.iv_mall_store_head).setOnClickListener {
+            StoreDetailsInfoUI.start(context,title)
+        }
+        getView<ImageView>(R.id.back).setOnClickListener {
+            context.finish()
+        }
+        getView<TextView>(R.id.btnSearch).setOnClickListener {
+            // A null store id is sent as an empty string.
+            StoreSearchResultUI.startUI(context,title?:"",null)
+        }
+
+        headerView.findViewById<TextView>(R.id.mall_btnCollect).setOnClickListener {
+            val TextView = headerView.findViewById<TextView>(R.id.mall_btnCollect)
+            collectAndSubscribe(TextView,2)
+        }
+        getView<ImageView>(R.id.iv_share).setOnClickListener {
+        }
+        EventBus.getDefault().register(this)
+    }
+
+    private fun setRatingProgress(ratingBar: RatingView, progress: Int){
+        ratingBar.setRatingGap(DisplayUtil.dp2px(4f), DisplayUtil.dp2px(13f)) //设置单颗星间隔
+        ratingBar.setRatingResource(R.drawable.zxhz_mall_rating)
+        ratingBar.setCheckProgress(progress)
+    }
+
+    private fun loadData2() {
+        val json = HttpConfig.createJsonParams()
+        json.addProperty("id", title)//商家ID
+        context.jsonHttp(HttpConfig.getFurnitureStoreIndex(json), json) { b, s ->
+            val userBean = JsonUtil.getBean(s, ZxhzStoreDetailsBean::class.java)
+            if (b && userBean != null && userBean.httpCheck() && userBean.data != null) {
+                loadingHelper.isSuccess = true
+                loadingHelper.showContentView()
+                // The host Activity receives imId before the header is filled. A null imId throws
+                // at this point.
+                call?.getData(userBean.data!!.imId!!)
+                // data is assigned only here. mallCollect and the follow button read it, so they
+                // rely on this response having succeeded first.
+                data = userBean.data!!
+                headerView.findViewById<TextView>(R.id.mall_btnCollect).isSelected = data.isCollection == "1"
+                headerView.findViewById<TextView>(R.id.mall_btnCollect).text = if (headerView.findViewById<TextView>(R.id.mall_btnCollect).isSelected) "已关注" else "+关注"
+                BaseGlideApp.loadCircleAvatar(context, data.logo, headerView.findViewById<ImageView>(R.id.iv_mall_store_head))
+                headerView.findViewById<TextView>(R.id.mall_tvFans).text= userBean.data!!.collectionNum.toString()+"人关注"
+                headerView.findViewById<TextView>(R.id.mall_tvStoreName).text= userBean.data!!.storeName
+                // A missing score is drawn as zero progress.
+                setRatingProgress(headerView.findViewById<RatingView>(R.id.workRating),userBean.data!!.score?:0)
+                headerView.findViewById<RatingView>(R.id.workRating).isClickble = false
+            } else {
+                loadingHelper.isLoading = false
+                loadingHelper.showErrorView(context.getError(s, userBean))
+                context.showError(s, userBean)
+            }
+        }
+    }
+
+    /**
+     * 关注
+     */
+    private fun collectAndSubscribe(btnCollect: View, type:Int) {
+        val json = HttpConfig.createJsonParams()
+        json.addProperty("headerId", title)//商家ID
+        json.addProperty("type",type)//类型
+        context.dialogJsonHttp(true, HttpConfig.storeCollectAndSubscribe(json), json) { b, s ->
+            val userBean = JsonUtil.getBean(s, BaseBean::class.java)
+            if (b && userBean != null && userBean.httpCheck()) {
+               // Only type 2 notifies subscribers. Other types just flip the selection.
+               if (type==2){
+                   // EventBus posts synchronously here, so mallCollect runs before the toggle
+                   // below and receives the state from before the tap. True means the store was
+                   // followed.
+                   EventBus.getDefault().post(MallCollectionEvent(btnCollect.isSelected))
+                   btnCollect.isSelected = !btnCollect.isSelected
+               }else{
+                   btnCollect.isSelected = !btnCollect.isSelected
+               }
+                // The final button state comes from data.isCollection, which mallCollect has just
+                // updated. Example: followed with 10 fans becomes isCollection "0", 9 fans, "+关注".
+                headerView.findViewById<TextView>(R.id.mall_btnCollect).isSelected = data.isCollection == "1"
+                headerView.findViewById<TextView>(R.id.mall_btnCollect).text = if (headerView.findViewById<TextView>(R.id.mall_btnCollect).isSelected) "已关注" else "+关注"
+            } else {
+                context.showError(s, userBean)
+            }
+        }
+    }
+
+    /**
+     * 二级分类
+     */
+    private fun loadCategory(storeId:String?) {
+        // isSuccess is set only in loadData2, so both requests must succeed before this tab counts
+        // as loaded.
+        loadingHelper.isLoading = true
+        val json = HttpConfig.createJsonParams()
+        json.addProperty("id", storeId)//商家ID
+        context.jsonHttp(HttpConfig.storeCategory(json), json) { b, s ->
+            val userBean = JsonUtil.getBean(s, MallCategoryBean::class.java)
+            if (b && userBean != null && userBean.httpCheck() && userBean.data != null) {
+                //      设置分类数据
+                topadapter.resetNotify(userBean.data)
+                // Store details are requested only after the categories arrive, so a category
+                // failure never fills the header.
+                loadData2()
+            } else {
+                loadingHelper.isLoading = false
+                loadingHelper.showErrorView(context.getError(s, userBean))
+                context.showError(s, userBean)
+            }
+        }
+    }
+
+    @Subscribe
+    fun mallCollect(collectionEvent:MallCollectionEvent){
+        headerView.findViewById<TextView>(R.id.mall_btnCollect).isSelected = collectionEvent.collection!!
+        // The event carries the state from before the tap, so true stores "0" (now unfollowed) and
+        // false stores "1".
+        data.isCollection="${if (headerView.findViewById<TextView>(R.id.mall_btnCollect).isSelected) "0" else "1"}"
+        if (data.collectionNum!=null){
+            // Fans move opposite to the old state. Example: followed with 10 fans gives 9,
+            // unfollowed with 10 gives 11. A null count is left as it is.
+            data.collectionNum=if (headerView.findViewById<TextView>(R.id.mall_btnCollect).isSelected) data.collectionNum!!.toInt()-1 else data.collectionNum!!.toInt()+1
+        }
+        headerView.findViewById<TextView>(R.id.mall_tvFans).text= data.collectionNum.toString()+"人关注"
+        headerView.findViewById<TextView>(R.id.mall_btnCollect).isSelected = !headerView.findViewById<TextView>(R.id.mall_btnCollect).isSelected
+        // The label always follows data.isCollection, where "1" means followed.
+        headerView.findViewById<TextView>(R.id.mall_btnCollect).isSelected = data.isCollection == "1"
+        headerView.findViewById<TextView>(R.id.mall_btnCollect).text = if (headerView.findViewById<TextView>(R.id.mall_btnCollect).isSelected) "已关注" else "+关注"
+    }
+
+    override fun onDestroy() {
+        // Pairs with register in initViews, so no more events arrive after destruction.
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
+    inner class MallStoreClassAdapter(mContext: Context):BaseRecyclerAdapter<MallCategoryBean.Category>(mContext){
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerHolder {
+            return RecyclerHolder(
+                    LayoutInflater.from(mContext)
+                            .inflate(R.layout.mall_store_class_item,parent,false)
+            )
+        }
+
+        override fun onBindViewHolder(holder: RecyclerHolder, bean: MallCategoryBean.Category) {
+            holder.itemView.mall_class_name.text=bean.name
+            holder.itemView.setOnClickListener {
+                StoreSearchResultUI.startUI(mContext,title?:"",bean.goodsCateId)
+            }
+        }
+
+    }
+
+    inner class MallStoreClassTopAdapter(mContext: Context):BaseRecyclerAdapter<MallCategoryBean.Category>(mContext){
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerHolder {
+            val holder = RecyclerHolder(
+                    LayoutInflater.from(mContext)
+                            .inflate(R.layout.mall_store_class_top,parent,false)
+            )
+            holder.itemView.mall_class_rv.run {
+                // Subcategories are laid out in two columns with a 16dp border.
+                layoutManager= GridLayoutManager(this@MallStoreClassFmXiu.context,2)
+                addItemDecoration(GridDecoration(this@MallStoreClassFmXiu.context)
+                        .setBorder(DisplayUtil.dp2px(16f))
+                        .setSize(6f, 7f))
+                // Each created row builds its own grid adapter and also stores it in the
+                // fragment's adapter field.
+                this@MallStoreClassFmXiu.adapter=MallStoreClassAdapter(this@MallStoreClassFmXiu.context)
+                adapter=this@MallStoreClassFmXiu.adapter
+
+            }
+            return holder
+        }
+
+        override fun onBindViewHolder(holder: RecyclerHolder, bean: MallCategoryBean.Category) {
+            holder.itemView.mall_class_title.text=bean.name
+            // The children go to whichever grid adapter the field holds at bind time.
+            this@MallStoreClassFmXiu.adapter.resetNotify(bean.children)
+            holder.itemView.setOnClickListener {
+                StoreSearchResultUI.startUI(mContext,title?:"",bean.goodsCateId)
+            }
+        }
+
+    }
+
+}
