@@ -75,8 +75,7 @@ class MallHomeFm : JiaJiaLeFm() {
     private lateinit var spellAdapter: SpellAdapter
     private lateinit var tabAdapter: TabAdapter
 
-    override val layout: Int
-        get() = R.layout.mall_fm_home
+    override fun getLayout(): Int = R.layout.mall_fm_home
 
     override fun onSelect(index: Int, button: HomeTabButton?) {
         setDayStatus()

@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
 class MallHomeIndexFm : JiaJiaLeFm() {
-    override fun onSelect(index: Int, button: HomeTabButton) {
+    override fun onSelect(index: Int, button: HomeTabButton?) {
         // Views are only bound after initViews, and isInit is set there, so an earlier tab
         // selection must return here.
         if (!isInit) return
@@ -61,17 +61,17 @@ class MallHomeIndexFm : JiaJiaLeFm() {
 
     private val layoutRes = R.layout.mall_fm_home_index
     override fun getLayout(): Int = layoutRes
-    private var isOneLoad = true
+    internal var isOneLoad = true
     var isSuccess = false
     private var isInit: Boolean = false
 
     private var categoryId: String? = null
 
     private lateinit var adapter: HomeCommodityAdapter
-    private lateinit var headerView: View
-    private lateinit var advertAdapter: AdvertAdapter
+    internal lateinit var headerView: View
+    internal lateinit var advertAdapter: AdvertAdapter
 
-    private lateinit var serviceMarketAdapter: ServiceMarketAdapter
+    internal lateinit var serviceMarketAdapter: ServiceMarketAdapter
 
     /**
      * Returns this so the call can be chained after construction.
@@ -81,8 +81,8 @@ class MallHomeIndexFm : JiaJiaLeFm() {
         return this
     }
 
-    private var mallHomeBean: MallAServiceHomeBean? = null
-    private lateinit var serviceMarketJiaJuAdapter: ServiceMarketJiaJuAdapter
+    internal var mallHomeBean: MallAServiceHomeBean? = null
+    internal lateinit var serviceMarketJiaJuAdapter: ServiceMarketJiaJuAdapter
 
     fun refresh() {
         showLoading()
@@ -141,7 +141,7 @@ class MallHomeIndexFm : JiaJiaLeFm() {
                                 .setDivider(DisplayUtil.dp2px(8f))
 
                 )
-                advertAdapter = AdvertAdapter(rv.context)
+                advertAdapter = AdvertAdapter(rv.context, this)
                 rv.adapter = advertAdapter
             }
             it.findViewById<RecyclerView>(R.id.rvJiaJu).let { rv ->
@@ -154,10 +154,8 @@ class MallHomeIndexFm : JiaJiaLeFm() {
                 serviceMarketJiaJuAdapter = ServiceMarketJiaJuAdapter()
                 rv.adapter = serviceMarketJiaJuAdapter
             }
-            it.tvMore.setMultipleClick { _ ->
-                // 跳转到更多（商城）
-                CategoryActivity.start(it.context)
-            }
+            // 跳转到更多（商城）
+            it.tvMore.setMultipleClick(ServiceMarketOpenAction(it))
         }
         pullView.swipeRecyclerView.addHeaderView(headerView)
 
@@ -217,10 +215,10 @@ class MallHomeIndexFm : JiaJiaLeFm() {
         val body = HttpConfig.createJsonParamsCity()
         // The request is tagged with this fragment so that cancelHttpWithTag can drop it together
         // with the goods requests.
-        BaseUI.jsonHttp(context, url, body, LoadIndexCallback(this, isPull, isRefresh), tag = this)
+        BaseUI.jsonHttp(context, url, body, MallHomeIndexFmLoadIndex1(this, isPull, isRefresh), tag = this)
     }
 
-    private fun loadGoodsList(isReset: Boolean, isPull: Boolean, isRefresh: Boolean, page: Int = 1) {
+    internal fun loadGoodsList(isReset: Boolean, isPull: Boolean, isRefresh: Boolean, page: Int = 1) {
         pullView.visibility = View.VISIBLE
         // Cancels every request tagged with this fragment, including an index load, so an older
         // response cannot land after the reset.
@@ -323,7 +321,7 @@ class MallHomeIndexFm : JiaJiaLeFm() {
             override fun onBindViewHolder(holder: RecyclerHolder, bean: MallCategoryBean.Category) {
                 BaseGlideApp.loadCircle(mContext, bean.icon, holder.itemView.ivCategory)
                 holder.itemView.tvCategory.text = bean.name
-                holder.itemView.setOnClickListener(CategoryItemClickListener(this, bean))
+                holder.itemView.setOnClickListener(CategoryGridClickListener(this, bean))
             }
 
         }
@@ -383,12 +381,14 @@ class MallHomeIndexFm : JiaJiaLeFm() {
     }
 
     inner class ServiceMarketAdapter : BaseRecyclerAdapter<MallAServiceHomeBean.MarketOutput>(context!!) {
+        val fragment get() = this@MallHomeIndexFm
+
         override fun onBindViewHolder(holder: RecyclerHolder, bean: MallAServiceHomeBean.MarketOutput) {
             super.onBindViewHolder(holder, bean)
             BaseGlideApp.loadRound(context!!, bean.picture, holder.itemView.findViewById(R.id.iv))
             holder.itemView.findViewById<TextView>(R.id.tv).text = bean.name
             holder.itemView.findViewById<TextView>(R.id.tvIntroduce).text = bean.introduce
-            holder.itemView.setMultipleClick(ServiceMarketClickAction(this, bean))
+            holder.itemView.setMultipleClick(ServiceMarketClickListener(this, bean))
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerHolder {
@@ -399,7 +399,7 @@ class MallHomeIndexFm : JiaJiaLeFm() {
     inner class ServiceMarketJiaJuAdapter : BaseRecyclerAdapter<MallAServiceHomeBean.FurnitureStoreOutput>(context!!) {
         override fun onBindViewHolder(holder: RecyclerHolder, bean: MallAServiceHomeBean.FurnitureStoreOutput) {
             super.onBindViewHolder(holder, bean)
-            holder.itemView.findViewById<TextView>(R.id.btnMore).setMultipleClick(JiaJuMoreClickAction(this, bean))
+            holder.itemView.findViewById<TextView>(R.id.btnMore).setMultipleClick(ServiceMarketJiaJuClickListener(this, bean))
             BaseGlideApp.load(context!!, bean.picture, holder.itemView.findViewById(R.id.iv))
             holder.itemView.findViewById<TextView>(R.id.tv).text = bean.storeName
             holder.itemView.findViewById<TextView>(R.id.tvIntroduction).text = bean.introduction
@@ -422,7 +422,7 @@ class MallHomeIndexFm : JiaJiaLeFm() {
      * The view type is the group's column count. Types 2 and 3 have their own layouts. Any other
      * value, including 0 for a missing item, uses the single-image layout.
      */
-    class AdvertAdapter(context: Context) : BaseRecyclerAdapter<MallAServiceHomeBean.PictureGroupOutput>(context) {
+    class AdvertAdapter(context: Context, val fragment: MallHomeIndexFm) : BaseRecyclerAdapter<MallAServiceHomeBean.PictureGroupOutput>(context) {
         override fun getItemViewType(position: Int): Int {
             return (getItem(position) as? MallAServiceHomeBean.PictureGroupOutput)?.columns ?: 0
         }

@@ -177,13 +177,7 @@ internal class MallHomeIndexFmLoadIndex1(private val fragment: MallHomeIndexFm, 
                                 any.name
 
                             fragment.headerView.findViewById<ImageView>(R.id.iv1)
-                                .setMultipleClick {
-                                    //首页跳转配置
-                                    fragment.context.startJump(any.target,
-                                        name = any.name,
-                                        code = any.code,
-                                        link = any.link)
-                                }
+                                .setMultipleClick(GoodsCateClickListener1(any, fragment))
                         }
                         1 -> {
                             BaseGlideApp.load(
@@ -195,13 +189,7 @@ internal class MallHomeIndexFmLoadIndex1(private val fragment: MallHomeIndexFm, 
                                 any.name
 
                             fragment.headerView.findViewById<ImageView>(R.id.iv2)
-                                .setMultipleClick {
-
-                                    fragment.context.startJump(any.target,
-                                        name = any.name,
-                                        code = any.code,
-                                        link = any.link)
-                                }
+                                .setMultipleClick(GoodsCateClickListener2(any, fragment))
                         }
                         2 -> {
                             BaseGlideApp.load(
@@ -213,12 +201,7 @@ internal class MallHomeIndexFmLoadIndex1(private val fragment: MallHomeIndexFm, 
                                 any.name
 
                             fragment.headerView.findViewById<ImageView>(R.id.iv3)
-                                .setMultipleClick {
-                                    fragment.context.startJump(any.target,
-                                        name = any.name,
-                                        code = any.code,
-                                        link = any.link)
-                                }
+                                .setMultipleClick(GoodsCateClickListener3(any, fragment))
                         }
 
                         3 -> {
@@ -231,13 +214,7 @@ internal class MallHomeIndexFmLoadIndex1(private val fragment: MallHomeIndexFm, 
                                 any.name
 
                             fragment.headerView.findViewById<ImageView>(R.id.iv4)
-                                .setMultipleClick {
-
-                                    fragment.context.startJump(any.target,
-                                        name = any.name,
-                                        code = any.code,
-                                        link = any.link)
-                                }
+                                .setMultipleClick(GoodsCateClickListener4(any, fragment))
                         }
                         4 -> {
                             BaseGlideApp.load(
@@ -249,13 +226,7 @@ internal class MallHomeIndexFmLoadIndex1(private val fragment: MallHomeIndexFm, 
                                 any.name
 
                             fragment.headerView.findViewById<ImageView>(R.id.iv5)
-                                .setMultipleClick {
-
-                                    fragment.context.startJump(any.target,
-                                        name = any.name,
-                                        code = any.code,
-                                        link = any.link)
-                                }
+                                .setMultipleClick(GoodsCateClickListener5(any, fragment))
                         }
                         5 -> {
                             BaseGlideApp.load(
@@ -267,13 +238,7 @@ internal class MallHomeIndexFmLoadIndex1(private val fragment: MallHomeIndexFm, 
                                 any.name
 
                             fragment.headerView.findViewById<ImageView>(R.id.iv6)
-                                .setMultipleClick {
-
-                                    fragment.context.startJump(any.target,
-                                        name = any.name,
-                                        code = any.code,
-                                        link = any.link)
-                                }
+                                .setMultipleClick(GoodsCateClickListener6(any, fragment))
                         }
                         6 -> {
                             BaseGlideApp.load(
@@ -285,12 +250,7 @@ internal class MallHomeIndexFmLoadIndex1(private val fragment: MallHomeIndexFm, 
                                 any.name
 
                             fragment.headerView.findViewById<ImageView>(R.id.iv7)
-                                .setMultipleClick {
-                                    fragment.context.startJump(any.target,
-                                        name = any.name,
-                                        code = any.code,
-                                        link = any.link)
-                                }
+                                .setMultipleClick(GoodsCateClickListener7(any, fragment))
                         }
                     }
                 }

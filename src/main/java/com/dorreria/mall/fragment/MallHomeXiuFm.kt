@@ -69,11 +69,11 @@ class MallHomeXiuFm : JiaJiaLeFm() {
 	override fun initViews() {
 		initStatusBarHeight(requireView().findViewById<FrameLayout>(R.id.titleLayout))
 		requireView().findViewById<ImageView>(R.id.btnMsg).setMultipleClick {
-			JiaJiaLeApplication.instance.openMessageUI(context_)
+			JiaJiaLeApplication.instance.openMessageUI(context)
 		}
 		requireView().findViewById<TextView>(R.id.btnGps).text = JiaJiaLeApplication.city?.areaName ?: "城市"
 		requireView().findViewById<TextView>(R.id.btnGps).setOnClickListener {
-			context_.openUI(CityChooseUI::class.java)
+			context.openUI(CityChooseUI::class.java)
 		}
 		GlideApp.with(this).load(R.mipmap.ic_loading).into(requireView().findViewById<ImageView>(R.id.ivLoading))
 		// Once the load has succeeded, taps on the error block do nothing.
@@ -154,7 +154,7 @@ class MallHomeXiuFm : JiaJiaLeFm() {
 			}
 		})
 		requireView().findViewById<LinearLayout>(R.id.btnSearch).setOnClickListener {
-			context_.openUI(SearchMatchingUI::class.java)
+			context.openUI(SearchMatchingUI::class.java)
 		}
 		EventBus.getDefault().register(this)
 		// Only load if nothing has succeeded and no request is running, so this and onSelect never
@@ -214,13 +214,13 @@ class MallHomeXiuFm : JiaJiaLeFm() {
 	private fun loadCategory() {
 		val requestParam = HttpConfig.createJsonParams()
 		requestParam.addProperty("cate", 2)
-		context_.jsonHttp("https://shop.example:8461/api/Furniture/GetIndex", requestParam) result@{ success, result ->
+		context.jsonHttp("https://shop.example:8461/api/Furniture/GetIndex", requestParam) result@{ success, result ->
 			val bean = JsonUtil.getBean(result, MallAServiceHomeBean::class.java)
 			// Any failure shows the error block and leaves isSuccess false, so a retry is still
 			// possible.
 			if(!success || bean==null || !bean.httpCheck() || bean.data == null) {
-				context_.showError(result, bean)
-				showError(context_.getError(result, bean))
+				context.showError(result, bean)
+				showError(context.getError(result, bean))
 				return@result
 			}
 			requireView().findViewById<ConstraintLayout>(R.id.blockLoading).visibility = View.GONE

@@ -138,7 +138,7 @@ class MallMineFm() : JiaJiaLeFm() {
             } else {
                 context.showError(result, baseBean)
             }
-        }, refreshTag = this)
+        }, tag = this)
     }
 
     override fun onDestroy() {

@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.Subscribe
 
 class MallStoreClassFmXiu:BaseFm() {
     private var title: String? = null
-    override val layout = R.layout.fm_mall_store_info_class_xiu
+    override fun getLayout() = R.layout.fm_mall_store_info_class_xiu
     private lateinit var loadingHelper: LoadingHelper
     private lateinit var topadapter:MallStoreClassTopAdapter
     private lateinit var adapter: MallStoreClassAdapter

@@ -87,8 +87,7 @@ class MallStoreGoodsFm : BaseFm(), View.OnClickListener {
         }
     }
 
-    override val layout: Int
-        get() = R.layout.fm_mall_store_info_goods
+    override fun getLayout(): Int = R.layout.fm_mall_store_info_goods
 
     /**
      * Loads only when nothing is in flight and no load has succeeded yet. Reselecting the tab

@@ -72,7 +72,7 @@ class MallStoreHomeFmXiuXiu : BaseFm() {
         initStatusBarHeight(v)
 
         loadingHelper = LoadingHelper(
-                context_2, getView<View>(R.id.loadingLayout),
+                context, getView<View>(R.id.loadingLayout),
                 requireView().findViewById<FrameLayout>(R.id.contentLayout)
         )
 
@@ -101,12 +101,12 @@ class MallStoreHomeFmXiuXiu : BaseFm() {
         val iv_mall_store_head =
                 requireView().findViewById<ImageView>(R.id.iv_mall_store_head)
         iv_mall_store_head.setOnClickListener {
-            StoreDetailsInfoUI.start(context_2, title)
+            StoreDetailsInfoUI.start(context, title)
         }
 
         val back = requireView().findViewById<ImageView>(R.id.back)
         back.setOnClickListener {
-            context_2.finish()
+            context.finish()
         }
 
         val collect = requireView().findViewById<TextView>(R.id.mall_btnCollect)
@@ -116,7 +116,7 @@ class MallStoreHomeFmXiuXiu : BaseFm() {
 
         val btnSearch = requireView().findViewById<TextView>(R.id.btnSearch)
         btnSearch.setOnClickListener {
-            StoreSearchResultUI.startUI(context_2, title ?: "", null)
+            StoreSearchResultUI.startUI(context, title ?: "", null)
         }
 
         val iv_share = requireView().findViewById<ImageView>(R.id.iv_share)
@@ -161,7 +161,7 @@ class MallStoreHomeFmXiuXiu : BaseFm() {
         val params = HttpConfig.createJsonParams()
         // title is the store id here and is sent as headerId when following.
         params.addProperty("id", title)
-        context_2.jsonHttp(HttpConfig.getFurnitureStoreIndex(params), params, { isSuccess, result ->
+        context.jsonHttp(HttpConfig.getFurnitureStoreIndex(params), params, { isSuccess, result ->
             val bean = JsonUtil.getBean(result, ZxhzStoreDetailsBean::class.java)
             if (isSuccess && bean != null && bean.httpCheck() && bean.data != null) {
                 loadingHelper.setSuccess(true)
@@ -248,7 +248,7 @@ class MallStoreHomeFmXiuXiu : BaseFm() {
                             }, 0)
 
                             //显示商品界面
-                            (context_2 as StoreDetailsUILIn).toGoodsTabGroup()
+                            (context as StoreDetailsUILIn).toGoodsTabGroup()
                         } else {
                             selectPosition = tab.position
                             fms[tab.position].onSelect(tab.position, null)
@@ -294,7 +294,7 @@ class MallStoreHomeFmXiuXiu : BaseFm() {
 
 
                 val logo = data.logo;
-                BaseGlideApp.loadCircleAvatar(context_2, logo, requireView().findViewById<ImageView>(R.id.iv_mall_store_head))
+                BaseGlideApp.loadCircleAvatar(context, logo, requireView().findViewById<ImageView>(R.id.iv_mall_store_head))
                 requireView().findViewById<TextView>(R.id.mall_tvFans).setText(data.collectionNum.toString() + "人关注")
                 requireView().findViewById<TextView>(R.id.mall_tvStoreName).setText(data.storeName);
 
@@ -305,8 +305,8 @@ class MallStoreHomeFmXiuXiu : BaseFm() {
             } else {
                 // Clearing the flag on failure lets a later onSelect retry the fetch.
                 loadingHelper.setLoading(false)
-                loadingHelper.showErrorView(getError(context_2, result, bean))
-                showError(context_2, result, bean)
+                loadingHelper.showErrorView(getError(context, result, bean))
+                showError(context, result, bean)
             }
         })
     }
@@ -316,7 +316,7 @@ class MallStoreHomeFmXiuXiu : BaseFm() {
         val params = HttpConfig.createJsonParams()
         params.addProperty("headerId", title)
         params.addProperty("type", type)
-        context_2.dialogJsonHttp(true, HttpConfig.storeCollectAndSubscribe(params), params, { isSuccess, result ->
+        context.dialogJsonHttp(true, HttpConfig.storeCollectAndSubscribe(params), params, { isSuccess, result ->
             val baseBean =
                     JsonUtil.getBean(result, BaseBean::class.java)
 
@@ -332,7 +332,7 @@ class MallStoreHomeFmXiuXiu : BaseFm() {
                 requireView().findViewById<TextView>(R.id.mall_btnCollect).setSelected(data.isCollection == "1");
                 requireView().findViewById<TextView>(R.id.mall_btnCollect).setText(if (requireView().findViewById<TextView>(R.id.mall_btnCollect).isSelected()) "已关注" else "+关注")
             } else {
-                showError(context_2, result, baseBean)
+                showError(context, result, baseBean)
             }
         })
     }

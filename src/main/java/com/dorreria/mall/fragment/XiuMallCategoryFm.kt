@@ -29,7 +29,7 @@ class XiuMallCategoryFm : JiaJiaLeFm() {
         return layout
     }
 
-    override fun onSelect(index: Int, button: HomeTabButton) {
+    override fun onSelect(index: Int, button: HomeTabButton?) {
         super.onSelect(index, button)
         // Day status is refreshed each time this tab is selected.
         setDayStatus()

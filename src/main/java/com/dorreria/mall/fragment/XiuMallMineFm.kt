@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.Subscribe
 class XiuMallMineFm : JiaJiaLeFm() {
 
 
-    override val layout: Int = R.layout.xiu_mall_fm_home_mine
+    override fun getLayout(): Int = R.layout.xiu_mall_fm_home_mine
 
     /**
      * The last user data bound to the view. Null means it is not loaded yet or the user has logged

@@ -154,6 +154,10 @@ object HttpConfig : BaseHttpConfig() {
         return sign("${BASE_URL}/api/Common/GetAdsPictures", params)
     }
 
+    fun outLogin(params: JsonObject): String {
+        return sign("${BASE_URL}/api/Member/LoginOut", params)
+    }
+
     fun myData(params: JsonObject): String {
         return sign("${BASE_URL}/api/Member/GetMemberInfo", params)
     }

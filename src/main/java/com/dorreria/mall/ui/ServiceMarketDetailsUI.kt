@@ -24,7 +24,7 @@ import com.base.library.dialog.MenuDialog
 import com.base.library.ui.FullUI
 import com.base.library.utils.DisplayUtil
 import com.base.library.utils.JsonUtil
-import com.base.library.view.ShadeView
+import com.dorreria.mall.view.ShadeView
 import com.base.library.setMultipleClick
 import com.base.library.showError
 import com.base.library.showToast

@@ -1,10 +1,18 @@
 package com.dorreria.mall.ui
 
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
 import com.dorreria.mall.R
 
-class SettingUI : MallFullActionbarUI() {
+class MallSettingUi : MallFullActionbarUI() {
+    companion object {
+        fun start(context: Context?) {
+            context?.startActivity(Intent(context, MallSettingUi::class.java))
+        }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.ui_mall_setting)
