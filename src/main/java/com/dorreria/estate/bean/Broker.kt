@@ -1,0 +1,6 @@
+package com.dorreria.estate.bean
+
+/**
+ * An estate broker; so far only held as a type.
+ */
+class Broker

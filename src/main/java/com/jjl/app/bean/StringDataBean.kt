@@ -1,0 +1,7 @@
+package com.jjl.app.bean
+
+import com.base.library.bean.BaseBean
+
+class StringDataBean : BaseBean() {
+    var data: String? = null
+}

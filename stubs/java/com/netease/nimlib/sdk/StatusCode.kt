@@ -1,0 +1,13 @@
+// Stands in for the NetEase IM SDK (not served): the IM account's online state.
+package com.netease.nimlib.sdk
+
+enum class StatusCode {
+    UNLOGIN,
+    LOGINED,
+    KICKOUT;
+
+    /**
+     * True where the SDK gives up signing in again by itself (the account was signed in elsewhere).
+     */
+    fun wontAutoLogin(): Boolean = this == KICKOUT
+}

@@ -1,0 +1,28 @@
+// Stands in for the share service (Umeng share panel): shows what would be shared instead of sending it.
+package com.umeng.library
+
+import android.app.Activity
+import android.app.AlertDialog
+
+class ShareDialog @JvmOverloads constructor(
+    private val activity: Activity,
+    val title: String?,
+    val content: String?,
+    val url: String?,
+    val imageUrl: String? = null
+) {
+    private var dialog: AlertDialog? = null
+
+    fun show() {
+        val text = listOfNotNull(title, content, url, imageUrl).filter { it.isNotEmpty() }.joinToString("\n")
+        dialog = AlertDialog.Builder(activity)
+            .setTitle("分享")
+            .setMessage(text)
+            .setPositiveButton("关闭", null)
+            .show()
+    }
+
+    fun dismiss() {
+        dialog?.dismiss()
+    }
+}
