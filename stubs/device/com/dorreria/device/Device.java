@@ -1,0 +1,165 @@
+// Stands in for the phone (a device is not rebuilt): under Robolectric it starts the API server stand-in,
+// grants the app's permissions, signs in an account of the server's data, opens screens, taps views,
+// lets the app run until its requests are answered, and reads or photographs the screen.
+package com.dorreria.device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorreria.mall.MallApplication;
+import com.dorreria.server.MallServer;
+import com.google.gson.JsonObject;
+import com.jjl.app.JiaJiaLeApplication;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Device {
+    private Device() {
+    }
+
+    /**
+     * A new phone: the server with its data as on disk, no saved preferences, every permission the manifest
+     * asks for granted, and signed in as the member whose memberId is {@code account} (none when null).
+     */
+    public static MallServer begin(String account) throws Exception {
+        MallServer server = MallServer.shared();
+        server.reset();
+        MallApplication app = (MallApplication) RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
+        if (account != null) {
+            JsonObject member = MallServer.find(server.table("members"), "memberId", account);
+            if (member == null) throw new IllegalArgumentException("no member " + account);
+            PreferenceManager.getDefaultSharedPreferences(app).edit()
+                    .putString(JiaJiaLeApplication.KEY_LOGIN_DATA, member.toString()).commit();
+        }
+        JiaJiaLeApplication.latLng = null;
+        MallApplication.currentPersonalType = com.dorreria.mall.enum_.PersonalType.Buyer;
+        app.onCreate();
+        return server;
+    }
+
+    /** Runs the main thread until every request has been answered and nothing more is due. */
+    public static void settle() {
+        MallServer server = MallServer.shared();
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (server.isQuiet(250) && shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** The screen the activity started last, started in its turn, or null when it started none. */
+    public static Activity next(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null) return null;
+        return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    /** The view on top: a showing dialog's, else the activity's window. */
+    public static View top(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+    }
+
+    /** Taps the shown view with that id name or that text, on the dialog on top or the screen. */
+    public static boolean tap(Activity activity, String idOrText) {
+        View view = find(top(activity), idOrText);
+        if (view == null && top(activity) != activity.getWindow().getDecorView()) {
+            view = find(activity.getWindow().getDecorView(), idOrText);
+        }
+        if (view == null) return false;
+        view.performClick();
+        settle();
+        return true;
+    }
+
+    public static View find(View root, String idOrText) {
+        int id = root.getResources().getIdentifier(idOrText, "id", root.getContext().getPackageName());
+        List<View> all = new ArrayList<>();
+        collect(root, all);
+        for (View v : all) if (id != 0 && v.getId() == id) return v;
+        for (View v : all) if (v instanceof TextView && idOrText.contentEquals(((TextView) v).getText())) return v;
+        return null;
+    }
+
+    /** The texts shown, in screen order: the screen's, a showing dialog's, and the last toast. */
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        addTexts(activity.getWindow().getDecorView(), out);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) addTexts(dialog.getWindow().getDecorView(), out);
+        if (ShadowToast.getTextOfLatestToast() != null) out.add("toast: " + ShadowToast.getTextOfLatestToast());
+        return out;
+    }
+
+    private static void addTexts(View root, List<String> out) {
+        List<View> all = new ArrayList<>();
+        collect(root, all);
+        for (View v : all) {
+            if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        }
+    }
+
+    private static void collect(View view, List<View> out) {
+        if (!view.isShown()) return;
+        out.add(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+
+    /** Draws the screen (and a showing dialog over it) into a PNG file. */
+    public static void screenshot(Activity activity, File file) throws IOException {
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        screen.draw(canvas);
+        View top = top(activity);
+        if (top != screen) {
+            canvas.translate((screen.getWidth() - top.getWidth()) / 2f, (screen.getHeight() - top.getHeight()) / 2f);
+            top.draw(canvas);
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
