@@ -67,7 +67,7 @@ public final class Device {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (server.isQuiet(250) && shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (server.isQuiet(250) && pending() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
@@ -76,6 +76,20 @@ public final class Device {
             } catch (InterruptedException e) {
                 return;
             }
+        }
+    }
+
+    /** The app's requests sent and not yet handled: one just sent may not have reached the server yet. */
+    private static int pending() {
+        try {
+            java.lang.reflect.Field field = com.base.library.http.HttpManager.class.getDeclaredField("requests");
+            field.setAccessible(true);
+            List<?> requests = (List<?>) field.get(null);
+            synchronized (requests) {
+                return requests.size();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -105,6 +119,8 @@ public final class Device {
             view = find(activity.getWindow().getDecorView(), idOrText);
         }
         if (view == null) return false;
+        // A text inside a clickable row taps the row.
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
         settle();
         return true;

@@ -14,6 +14,7 @@ import static com.dorreria.server.MallServer.text;
 import com.dorreria.server.MallServer.ApiError;
 import com.dorreria.server.MallServer.Request;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Comparator;
@@ -65,6 +66,38 @@ final class CatalogRoutes {
             out.add("groupList", array(filter(s.table("goods"), g -> "1".equals(text(g, "salesModel")))));
             return out;
         });
+        s.route("/api/Goods/SearchGoodsList", r -> page(goods(s, r), r));
+        // One goods (`goodsId`) with its picture and its store's name as platformName.
+        s.route("/api/Goods/GoodsInfo", r -> {
+            JsonObject g = find(s.table("goods"), "goodsId", r.str("goodsId")), out = new JsonObject(), pic = new JsonObject();
+            if (g == null) throw new ApiError("404", "商品不存在");
+            JsonObject model = g.deepCopy();
+            model.addProperty("platformName", text(store(s, text(g, "storeId")), "storeName"));
+            out.add("goodsModel", model);
+            pic.add("picture", g.get("picture"));
+            JsonArray pictures = new JsonArray();
+            pictures.add(pic);
+            out.add("pictureList", pictures);
+            return out;
+        });
+        // One group buy (`assembleId`) from the order that holds it: its goods, members and how many are still needed.
+        s.route("/api/Order/GetAssembleOrderInfo", r -> {
+            JsonObject order = find(s.table("orders"), "assembleId", r.str("assembleId"));
+            if (order == null) throw new ApiError("404", "拼团不存在");
+            JsonObject line = order.getAsJsonArray("orderGoods").get(0).getAsJsonObject();
+            JsonObject out = find(s.table("goods"), "goodsId", text(line, "goodsId")).deepCopy();
+            out.add("assembleId", order.get("assembleId"));
+            out.add("attributeText", line.get("attributeText"));
+            out.add("lessNumber", order.get("lessNumber"));
+            JsonArray members = new JsonArray();
+            for (JsonElement e : order.getAsJsonArray("memberList")) {
+                JsonObject m = e.getAsJsonObject().deepCopy();
+                m.add("realName", m.remove("nickName"));
+                members.add(m);
+            }
+            out.add("memberList", members);
+            return out;
+        });
         // The categories of one level (`cate`, default 1), without their children.
         s.route("/api/Goods/GetGoodsCateList", r -> level(s, String.valueOf(r.integer("cate", 1))));
         // The tree under `parentId` (the whole tree without one), each category with its children.
@@ -95,10 +128,13 @@ final class CatalogRoutes {
         s.route("/api/Common/GetBannerList", r -> at(s, "banners", r.str("bannerCate")));
         s.route("/api/Common/GetIndexAds", r -> at(s, "advertGroups", "1"));
         // A store's page, with isCollection "1" when the member who asks follows it.
-        s.route("/api/StoreGoods/GetFurnitureStoreIndex", r -> {
-            JsonObject store = store(s, r.str("id")).deepCopy(), me = r.memberOrNull();
-            boolean followed = me != null && collection(s, text(me, "memberId"), "2", text(store, "storeId")) != null;
-            store.addProperty("isCollection", followed ? "1" : "0");
+        s.route("/api/StoreGoods/GetFurnitureStoreIndex", r -> followed(s, r));
+        // A store's information: the page's fields (without its banners), its market's address and its goods count.
+        s.route("/api/Store/StoreInfo", r -> {
+            JsonObject store = followed(s, r);
+            store.remove("banner");
+            store.addProperty("address", text(find(s.table("markets"), "marketId", text(store, "marketId")), "address"));
+            store.addProperty("goodsNum", String.valueOf(filter(s.table("goods"), g -> text(store, "storeId").equals(text(g, "storeId"))).size()));
             return store;
         });
         // The store's second-level categories that hold its goods, each with its third-level ones that do.
@@ -213,6 +249,14 @@ final class CatalogRoutes {
     /** The rows of a banner or advert table shown at one position. */
     private static List<JsonObject> at(MallServer s, String table, String position) {
         return filter(s.table(table), b -> position != null && position.equals(text(b, "position")));
+    }
+
+    /** A copy of the store `id` sent, with isCollection "1" when the member who asks follows it. */
+    private static JsonObject followed(MallServer s, Request r) {
+        JsonObject store = store(s, r.str("id")).deepCopy(), me = r.memberOrNull();
+        boolean on = me != null && collection(s, text(me, "memberId"), "2", text(store, "storeId")) != null;
+        store.addProperty("isCollection", on ? "1" : "0");
+        return store;
     }
 
     private static JsonObject store(MallServer s, String id) {

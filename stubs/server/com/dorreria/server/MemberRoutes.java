@@ -68,6 +68,18 @@ final class MemberRoutes {
             r.member().add("token", JsonNull.INSTANCE);
             return null;
         });
+        s.route("/api/Member/GetMemberInfo", r -> {
+            JsonObject d = r.member().deepCopy();
+            d.remove("token");
+            return d;
+        });
+        // The member's addresses, the default one first.
+        s.route("/api/Member/AddressList", r -> {
+            String me = text(r.member(), "memberId");
+            List<JsonObject> list = filter(s.table("addresses"), a -> me.equals(text(a, "memberId")));
+            list.sort(Comparator.comparing((JsonObject a) -> !"1".equals(text(a, "isDefault"))));
+            return array(list);
+        });
         s.route("/api/Member/GetSetting", r -> s.table("settings").get(0));
         s.route("/api/Common/GetProblemPageList", r ->
                 page(filter(s.table("helps"), h -> r.str("cateId") == null || r.str("cateId").equals(text(h, "cateId"))), r));
@@ -87,6 +99,17 @@ final class MemberRoutes {
             for (String id : chosen) if (find(s.table("interests"), "id", id) == null) throw new ApiError("400", "兴趣不存在: " + id);
             m.addProperty("interestIds", String.join(",", chosen));
             return null;
+        });
+        // The member's messages grouped by `source`, newest group first: each its latest message and `unread` count.
+        s.route("/api/Message/GetMessageGroupList", r -> {
+            String me = text(r.member(), "memberId");
+            Map<String, JsonObject> groups = new LinkedHashMap<>();
+            filter(s.table("messages"), m -> me.equals(text(m, "memberId"))).stream()
+                    .sorted(Comparator.comparing((JsonObject m) -> text(m, "createDate")).reversed()).forEach(m -> {
+                        JsonObject g = groups.computeIfAbsent(text(m, "source"), k -> m.deepCopy());
+                        if (!"1".equals(text(m, "isRead"))) g.addProperty("unread", (int) num(g, "unread") + 1);
+                    });
+            return new ArrayList<>(groups.values());
         });
 
         // ---- coupons ----
@@ -431,7 +454,10 @@ final class MemberRoutes {
         d.add("orderInfo", info(o));
         JsonObject address = find(s.table("addresses"), "addressId", text(o, "addressId"));
         d.add("orderAddress", address == null ? JsonNull.INSTANCE : address);
-        d.add("orderExpress", o.get("orderExpress"));
+        JsonElement express = o.get("orderExpress");
+        // The tracking page of a shipped order is the page "track_<orderId>".
+        if (express.isJsonObject()) (express = express.deepCopy()).getAsJsonObject().addProperty("url", pageUrl(s, "track_" + text(o, "orderId")));
+        d.add("orderExpress", express);
         d.add("memberList", o.get("memberList"));
         d.add("orderGoods", o.get("orderGoods"));
         return d;

@@ -38,7 +38,7 @@ class AdvertClickListener(
             "verlink" -> if (JiaJiaLeApplication.isLogin()) {
                 WebUI.start(adapter.fragment.context as Context, "详情", item.url)
             } else {
-                (adapter.fragment.context as JiaJiaLeApplication).toLogin(null)
+                JiaJiaLeApplication.getInstance().toLogin(null)
             }
         }
     }

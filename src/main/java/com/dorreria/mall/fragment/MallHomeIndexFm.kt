@@ -263,7 +263,8 @@ class MallHomeIndexFm : JiaJiaLeFm() {
 
     @Subscribe
     fun loginEvent(event: LoginEvent) {
-        if (event.loginData != null) {
+        // Without a view (another bottom tab is shown) there is nothing to reload into.
+        if (event.loginData != null && view != null) {
             loadIndex(false, true)
         }
     }

@@ -136,7 +136,7 @@ internal class MallHomeIndexFmLoadIndex1(private val fragment: MallHomeIndexFm, 
                                         )
                                     }
                                     else{
-                                        (fragment.context as JiaJiaLeApplication).toLogin(null)
+                                        JiaJiaLeApplication.getInstance().toLogin(null)
                                     }
                                 }
 

@@ -24,7 +24,7 @@ import com.dorreria.mall.enum_.OrderStatus
 import com.dorreria.mall.enum_.PersonalType
 import com.dorreria.mall.event.OrderEvent
 import com.dorreria.mall.http.HttpConfig
-import com.dorreria.mall.ui.ChoosingInterestUi
+import com.dorreria.mall.ui.XiuChoosingInterestUi
 import com.dorreria.mall.ui.CollectCommodityListUI
 import com.dorreria.mall.ui.CollectStoreListUI
 import com.dorreria.mall.ui.CustomerServiceUI
@@ -84,7 +84,7 @@ class MallMineFm() : JiaJiaLeFm() {
             (context.application as JiaJiaLeApplication).openAddressListUI(context)
         }
         btnHobby.setOnClickListener {
-            context.openUI(ChoosingInterestUi::class.java)
+            context.openUI(XiuChoosingInterestUi::class.java)
         }
         btnCustomerService.setOnClickListener {
             context.openUI(CustomerServiceUI::class.java)

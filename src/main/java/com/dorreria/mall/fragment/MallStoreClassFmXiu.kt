@@ -125,8 +125,7 @@ class MallStoreClassFmXiu:BaseFm() {
                 // The host Activity receives imId before the header is filled. A null imId throws
                 // at this point.
                 call?.getData(userBean.data!!.imId!!)
-                // data is assigned only here. mallCollect and the follow button read it, so they
-                // rely on this response having succeeded first.
+                // data is assigned only here; mallCollect skips its events until then.
                 data = userBean.data!!
                 headerView.findViewById<TextView>(R.id.mall_btnCollect).isSelected = data.isCollection == "1"
                 headerView.findViewById<TextView>(R.id.mall_btnCollect).text = if (headerView.findViewById<TextView>(R.id.mall_btnCollect).isSelected) "已关注" else "+关注"
@@ -201,6 +200,7 @@ class MallStoreClassFmXiu:BaseFm() {
 
     @Subscribe
     fun mallCollect(collectionEvent:MallCollectionEvent){
+        if (!::data.isInitialized) return
         headerView.findViewById<TextView>(R.id.mall_btnCollect).isSelected = collectionEvent.collection!!
         // The event carries the state from before the tap, so true stores "0" (now unfollowed) and
         // false stores "1".
@@ -265,7 +265,6 @@ class MallStoreClassFmXiu:BaseFm() {
 
         override fun onBindViewHolder(holder: RecyclerHolder, bean: MallCategoryBean.Category) {
             holder.itemView.mall_class_title.text=bean.name
-            // The children go to whichever grid adapter the field holds at bind time.
             this@MallStoreClassFmXiu.adapter.resetNotify(bean.children)
             holder.itemView.setOnClickListener {
                 StoreSearchResultUI.startUI(mContext,title?:"",bean.goodsCateId)

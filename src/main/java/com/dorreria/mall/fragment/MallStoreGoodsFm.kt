@@ -214,8 +214,7 @@ class MallStoreGoodsFm : BaseFm(), View.OnClickListener {
     }
 
     /**
-     * Assigned only when loadData succeeds; the follow handlers read it and throw
-     * UninitializedPropertyAccessException if they run before that.
+     * Assigned only when loadData succeeds; mallCollect skips its events until then.
      */
     private lateinit var data: ZxhzStoreDetailsBean.ZxhzStoreDetails
 
@@ -395,6 +394,7 @@ class MallStoreGoodsFm : BaseFm(), View.OnClickListener {
      */
     @Subscribe
     fun mallCollect(collectionEvent: MallCollectionEvent) {
+        if (!::data.isInitialized) return
         view!!.findViewById<TextView>(R.id.mall_btnCollect).isSelected = collectionEvent.collection!!
         data.isCollection = if (view!!.findViewById<TextView>(R.id.mall_btnCollect).isSelected) "0" else "1"
         // The fan count is adjusted only when the server supplied one.

@@ -171,9 +171,7 @@ class MallStoreHomeFmXiuXiu : BaseFm() {
                 // it before data is assigned.
                 call?.getData(bean.data!!.imId!!)
 
-                // data is assigned only here. Anything reading it before the first successful
-                // load, such as the collect button or mallCollect, throws
-                // UninitializedPropertyAccessException.
+                // data is assigned only here; mallCollect skips its events until then.
                 data = bean.data!!
 
                 val tabLayout = requireView().findViewById<TabLayout>(R.id.tabLayout)
@@ -339,7 +337,7 @@ class MallStoreHomeFmXiuXiu : BaseFm() {
 
     @Subscribe
     fun mallCollect(collectionEvent: MallCollectionEvent) {
-
+        if (!::data.isInitialized) return
 
         requireView().findViewById<TextView>(R.id.mall_btnCollect).setSelected(collectionEvent.collection!!);
         //只做两个状态：不是就是

@@ -177,7 +177,7 @@ class XiuMallMineFm : JiaJiaLeFm() {
             BaseGlideApp.loadCircleAvatar(context, event.loginData!!.headIcon, requireView().findViewById<ImageView>(R.id.ivAvatar))
             requireView().findViewById<ImageView>(R.id.ivAvatar).isSelected = true
             requireView().findViewById<TextView>(R.id.tvName).text = event.loginData!!.nickName
-
+            requireView().findViewById<TextView>(R.id.btnLogout).visibility = View.VISIBLE
 
             // 允许刷新时重新加载数据
             if (event.refreshEnable)
@@ -201,7 +201,6 @@ class XiuMallMineFm : JiaJiaLeFm() {
             requireView().findViewById<TextView>(R.id.mall_order_number3).visibility = View.GONE
             requireView().findViewById<TextView>(R.id.mall_order_number4).visibility = View.GONE
 
-            // The logout button is hidden only here. Nothing in this class shows it again.
             requireView().findViewById<TextView>(R.id.btnLogout).visibility = View.GONE
         }
 
@@ -335,6 +334,11 @@ class XiuMallMineFm : JiaJiaLeFm() {
                 // A null ad image only hides the icon. The user info load still goes ahead.
                 if (data.data == null) {
                     requireView().findViewById<ImageView>(R.id.ivIcon).visibility = View.GONE
+                } else {
+                    val ad = data.data
+                    requireView().findViewById<ImageView>(R.id.ivIcon).visibility = View.VISIBLE
+                    BaseGlideApp.load(context, ad.picture, requireView().findViewById<ImageView>(R.id.ivIcon))
+                    requireView().findViewById<ImageView>(R.id.ivIcon).setOnClickListener { JiaJiaLeApplication.instance.bannerClick(context, ad.link) }
                 }
 
                 // When logged out, the chain stops here and the refresh is reported as successful

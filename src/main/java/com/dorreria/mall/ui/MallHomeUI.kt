@@ -115,6 +115,7 @@ class MallHomeUI : JiaJiaLeFullUI() {
         //观察在线状态,第二个参数为true时是注册监听,为false时是反注册监听
         NIMClient.getService(AuthServiceObserver::class.java).observeOnlineStatus(userStatusObserver, true)
         locationManager = BDLocationManager(this, 1000, ::onReceiveLocation)
+        loadCities()
 
     }
 

@@ -62,12 +62,6 @@ class OrderDetailsUI : FullUI() {
     }
 
     private fun initBottomLayout(data: OrderDetailsBean.Data) {
-        // For non-buyers the whole button area is hidden, and the method returns before any field
-        // below is filled in.
-        if (personalType != PersonalType.Buyer) {
-            findViewById<ConstraintLayout>(R.id.btnLayout).visibility = View.GONE
-            return
-        }
         // The tracking page is wired only when an express URL exists. Without one the row has no
         // click action.
         if (data.orderExpress?.url != null) {
@@ -92,8 +86,8 @@ class OrderDetailsUI : FullUI() {
 
         // Each status branch hides only what it doesn't use. The layout and all three buttons are
         // shown again first so that a reload after a status change doesn't keep earlier GONE
-        // states.
-        findViewById<ConstraintLayout>(R.id.btnLayout).visibility = View.VISIBLE
+        // states. For non-buyers the whole button area stays hidden.
+        findViewById<ConstraintLayout>(R.id.btnLayout).visibility = if (personalType == PersonalType.Buyer) View.VISIBLE else View.GONE
 
         findViewById<TextView>(R.id.mall_bt1).visibility = View.VISIBLE
         findViewById<TextView>(R.id.mall_bt2).visibility = View.VISIBLE
@@ -233,7 +227,7 @@ class OrderDetailsUI : FullUI() {
             findViewById<TextView>(R.id.btn3).setOnClickListener {
                 menuClick(OrderMenu.Delete)
             }
-            findViewById<ConstraintLayout>(R.id.btnLayout).visibility = View.GONE
+            listOf(R.id.mall_bt1, R.id.mall_bt2, R.id.mall_bt3).forEach { findViewById<View>(it).visibility = View.GONE }
         } else if (data.orderInfo?.status == OrderStatus.Cancel.status) {
             //取消订单
             findViewById<TextView>(R.id.tvStatus).text = OrderStatus.Cancel.text
@@ -241,7 +235,7 @@ class OrderDetailsUI : FullUI() {
             findViewById<TextView>(R.id.btn3).setOnClickListener {
                 menuClick(OrderMenu.Delete)
             }
-            findViewById<ConstraintLayout>(R.id.btnLayout).visibility = View.GONE
+            listOf(R.id.mall_bt1, R.id.mall_bt2, R.id.mall_bt3).forEach { findViewById<View>(it).visibility = View.GONE }
             findViewById<ConstraintLayout>(R.id.mall_cl_personal_3).visibility = View.GONE
         } else {
             findViewById<ConstraintLayout>(R.id.btnLayout).visibility = View.GONE

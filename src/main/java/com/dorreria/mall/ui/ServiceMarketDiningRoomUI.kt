@@ -352,6 +352,14 @@ class ServiceMarketDiningRoomUI : FullUI(), View.OnClickListener {
         // A missing filter view or an unset bound is sent as an empty string.
         jsonObject.addProperty("minPrice", filterLayout?.minPrice ?: "")
         jsonObject.addProperty("maxPrice", filterLayout?.maxPrice ?: "")
+        // The drawer's committed choices, each under its group's key; a picked category or style
+        // replaces the tab's or the drop-down's.
+        for (group in filterLayout.datas) {
+            val id = filterLayout.selectCate.get(group.value)?.id ?: continue
+            jsonObject.addProperty(
+                when (group.value) { "CateId" -> "cateId"; "BrandId" -> "brandId"; else -> group.value }, id
+            )
+        }
         return jsonObject
     }
 
@@ -520,7 +528,12 @@ class ServiceMarketDiningRoomUI : FullUI(), View.OnClickListener {
             v == btnScreen -> {
                 rvStyle.visibility = View.GONE
                 bgView.visibility = View.GONE
-                filterLayout.visibility = View.VISIBLE
+                // The choice groups are fetched the first time the drawer opens.
+                if (filterLayout.hasData) {
+                    filterLayout.visibility = View.VISIBLE
+                } else {
+                    loadFilterData()
+                }
             }
             v == btnPrice -> {
                 rvStyle.visibility = View.GONE

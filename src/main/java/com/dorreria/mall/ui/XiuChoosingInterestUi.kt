@@ -20,7 +20,7 @@ import com.dorreria.mall.bean.InterestBean
 import com.dorreria.mall.http.HttpConfig
 
 /**
- * 兴趣爱好 (also opened as ChoosingInterestUi): the member's interests from the server; the
+ * 兴趣爱好: the member's interests from the server; the
  * member toggles them and saves the chosen ones.
  */
 class XiuChoosingInterestUi : MallFullActionbarUI() {
