@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.dorreria.mall.MallApplication;
@@ -45,6 +46,9 @@ public final class Device {
     public static MallServer begin(String account) throws Exception {
         MallServer server = MallServer.shared();
         server.reset();
+        synchronized (requests()) {
+            requests().clear();
+        }
         MallApplication app = (MallApplication) RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
@@ -79,17 +83,20 @@ public final class Device {
         }
     }
 
-    /** The app's requests sent and not yet handled: one just sent may not have reached the server yet. */
-    private static int pending() {
+    /** The app's requests sent and not yet handled (one just sent may not have reached the server yet). */
+    private static List<?> requests() {
         try {
             java.lang.reflect.Field field = com.base.library.http.HttpManager.class.getDeclaredField("requests");
             field.setAccessible(true);
-            List<?> requests = (List<?>) field.get(null);
-            synchronized (requests) {
-                return requests.size();
-            }
+            return (List<?>) field.get(null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    private static int pending() {
+        synchronized (requests()) {
+            return requests().size();
         }
     }
 
@@ -120,8 +127,17 @@ public final class Device {
         }
         if (view == null) return false;
         // A text inside a clickable row taps the row.
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-        view.performClick();
+        while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        if (!view.isClickable() && view.getParent() instanceof AdapterView) {
+            // A row of a list (a dialog's choices): its item click.
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
         settle();
         return true;
     }

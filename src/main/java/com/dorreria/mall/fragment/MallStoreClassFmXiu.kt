@@ -265,7 +265,7 @@ class MallStoreClassFmXiu:BaseFm() {
 
         override fun onBindViewHolder(holder: RecyclerHolder, bean: MallCategoryBean.Category) {
             holder.itemView.mall_class_title.text=bean.name
-            this@MallStoreClassFmXiu.adapter.resetNotify(bean.children)
+            (holder.itemView.mall_class_rv.adapter as MallStoreClassAdapter).resetNotify(bean.children)
             holder.itemView.setOnClickListener {
                 StoreSearchResultUI.startUI(mContext,title?:"",bean.goodsCateId)
             }

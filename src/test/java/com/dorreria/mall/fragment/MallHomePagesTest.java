@@ -5,6 +5,7 @@ import static com.dorreria.server.MallServer.find;
 import static com.dorreria.server.MallServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -138,7 +139,7 @@ public class MallHomePagesTest {
     }
 
     /** Taps the load-more line until there is no more; answers the goods shown. */
-    private static List<String> loadAll(PullRecyclerView pull) {
+    static List<String> loadAll(PullRecyclerView pull) {
         RecyclerView rv = pull.getSwipeRecyclerView();
         for (View more; (more = footer(rv, "上拉加载更多")) != null; Device.settle()) more.performClick();
         assertNotNull(footer(rv, "没有更多数据"));
@@ -159,6 +160,7 @@ public class MallHomePagesTest {
         ((TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(1).select();
         Device.settle();
         MallHomeClassFm page = page(MallHomeClassFm.class, style);
+        assertTrue(page.getView().getHeight() > 0);
         List<JsonObject> goods = filter(server.table("goods"), g -> style.equals(text(g, "style")));
         TreeSet<String> cates = new TreeSet<>(), brands = new TreeSet<>(), shownCates = new TreeSet<>(), shownBrands = new TreeSet<>();
         for (JsonObject g : goods) {

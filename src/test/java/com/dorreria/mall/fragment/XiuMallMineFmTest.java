@@ -193,7 +193,7 @@ public class XiuMallMineFmTest {
         List<?> all = ((BaseRecyclerAdapter<?>) ((android.support.v7.widget.RecyclerView) interests.findViewById(R.id.rvInterest)).getAdapter()).getDatas();
         for (Object i : all) if ("1".equals(((InterestBean.Interest) i).isSelect())) chosen.add(((InterestBean.Interest) i).getId());
         assertEquals(text(find(server.table("members"), "memberId", "m1"), "interestIds"), String.join(",", chosen));
-        ((View) Device.find(interests.getWindow().getDecorView(), "现代简约").getParent()).performClick();
+        Device.tap(interests, "现代简约");
         Device.tap(interests, "btnInterestSave");
         assertEquals("i1,i2,i3", text(find(server.table("members"), "memberId", "m1"), "interestIds"));
         assertTrue(interests.isFinishing());

@@ -101,11 +101,11 @@ public class ServiceMarketDiningRoomUITest {
     }
 
     @Test
-    public void drawerSendsOnlyTheBrandFinished() {
+    public void drawerSendsOnlyTheChoicesFinished() {
         List<String> firstPage = shown();
         Device.tap(ui, "btnScreen");
         assertEquals(View.VISIBLE, ui.findViewById(R.id.filterLayout).getVisibility());
-        assertTrue(Device.tap(ui, "原木工坊"));
+        assertTrue(Device.tap(ui, "床"));
         Device.tap(ui, "btnCancel");
         assertEquals(firstPage, shown());
 

@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,6 +32,9 @@ import com.dorreria.server.MallServer;
 import com.google.gson.JsonObject;
 import com.shihang.pulltorefresh.PullRecyclerView;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +48,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +71,7 @@ public class StoreDetailsUILInTest {
 
         ((TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(2).select();
         Device.settle();
-        assertEquals(1, ((android.support.v4.view.ViewPager) ui.findViewById(R.id.viewPager)).getCurrentItem());
+        assertEquals(1, ((ViewPager) ui.findViewById(R.id.viewPager)).getCurrentItem());
         assertEquals(names(goods(g -> "s1".equals(text(g, "storeId")))), shown(page(ui, MallStoreGoodsFm.class)));
 
         assertEquals(Arrays.asList("精选", "商品"), tabs(page(open("s2"), MallStoreHomeFmXiuXiu.class)));
@@ -78,7 +84,7 @@ public class StoreDetailsUILInTest {
         tab(ui, 1);
         View goods = page(ui, MallStoreGoodsFm.class);
         List<JsonObject> mine = goods(g -> "s1".equals(text(g, "storeId")));
-        Comparator<JsonObject> byPrice = Comparator.comparingDouble(g -> Double.parseDouble(text(g, "salesPrice")));
+        Comparator<JsonObject> byPrice = Comparator.comparingDouble(StoreDetailsUILInTest::price);
         goods.findViewById(R.id.btnPrice).performClick();
         Device.settle();
         assertEquals(names(mine.stream().sorted(byPrice).collect(Collectors.toList())), shown(goods));
@@ -89,7 +95,7 @@ public class StoreDetailsUILInTest {
         goods.findViewById(R.id.btnScreen).performClick();
         Device.settle();
         filter(goods, "1500", "500");
-        assertEquals(names(mine.stream().filter(g -> byPrice.compare(g, price(500)) >= 0 && byPrice.compare(g, price(1500)) <= 0)
+        assertEquals(names(mine.stream().filter(g -> price(g) >= 500 && price(g) <= 1500)
                 .collect(Collectors.toList())), shown(goods));
         filter(goods, "9000", "");
         assertTrue(shown(goods).isEmpty());
@@ -97,7 +103,7 @@ public class StoreDetailsUILInTest {
     }
 
     @Test
-    @Config(qualifiers = "h300dp")
+    @Config(qualifiers = "h240dp")
     public void categoriesShowEachRowWithItsOwnChildrenAndOpenTheStoreSearch() throws Exception {
         server = Device.begin(null);
         StoreDetailsUILIn ui = open("s1");
@@ -108,11 +114,17 @@ public class StoreDetailsUILInTest {
             expected.computeIfAbsent(text(category(text(cate, "parentId")), "name"), k -> new TreeSet<>()).add(text(cate, "name"));
         }
         RecyclerView rows = ((PullRecyclerView) page(ui, MallStoreClassFmXiu.class).findViewById(R.id.pullView)).getSwipeRecyclerView();
-        // Scrolling down and back up rebinds recycled rows: each must still show its own children.
+        // On a small screen, scrolling down and back up rebinds recycled rows: each must still show its own children.
+        rows.setItemViewCacheSize(0);
         TreeSet<String> seen = new TreeSet<>();
-        for (int step = -1; step < 20; step++) {
-            rows.scrollBy(0, step < 0 ? 0 : step < 10 ? 150 : -150);
+        Activity search = null;
+        for (int step = 0; step < 20; step++) {
+            rows.scrollBy(0, step < 10 ? 100 : -100);
             Device.settle();
+            if (search == null && Device.find(rows, "沙发") != null) {
+                Device.find(rows, "沙发").performClick();
+                search = Device.next(ui);
+            }
             for (int i = 0; i < rows.getChildCount(); i++) {
                 RecyclerView grid = rows.getChildAt(i).findViewById(R.id.mall_class_rv);
                 if (grid == null) continue;
@@ -124,48 +136,28 @@ public class StoreDetailsUILInTest {
             }
         }
         assertEquals(expected.keySet(), seen);
-
-        Device.find(rows, "沙发").performClick();
-        Activity search = Device.next(ui);
         assertEquals(names(goods(g -> "s1".equals(text(g, "storeId")) && "c111".equals(text(g, "cateId")))),
                 shown(search.getWindow().getDecorView()));
     }
 
     @Test
-    public void followInOnePageIsRecordedAndShownByAllThree() throws Exception {
+    public void followInOnePageIsRecordedAndShownByAllThreeAndFailsNoneNotYetLoaded() throws Exception {
         server = Device.begin("m1");
         StoreDetailsUILIn ui = open("s2");
-        tab(ui, 1);
-        tab(ui, 2);
-        tab(ui, 0);
+        Failures failures = new Failures();
+        EventBus.getDefault().register(failures);
         page(ui, MallStoreHomeFmXiuXiu.class).findViewById(R.id.mall_btnCollect).performClick();
         Device.settle();
         assertNotNull(follow("m1", "s2"));
-        for (View v : pages(ui)) {
-            assertEquals("已关注", text(v, R.id.mall_btnCollect));
-            assertEquals("211人关注", text(v, R.id.mall_tvFans));
-        }
-        page(ui, MallStoreClassFmXiu.class).findViewById(R.id.mall_btnCollect).performClick();
-        Device.settle();
-        assertNull(follow("m1", "s2"));
-        for (View v : pages(ui)) {
-            assertEquals("+关注", text(v, R.id.mall_btnCollect));
-            assertEquals("210人关注", text(v, R.id.mall_tvFans));
-        }
-    }
-
-    @Test
-    public void followBeforeTheOtherPagesLoadedTheirStoreLetsThemLoadItLater() throws Exception {
-        server = Device.begin("m1");
-        StoreDetailsUILIn ui = open("s2");
-        page(ui, MallStoreHomeFmXiuXiu.class).findViewById(R.id.mall_btnCollect).performClick();
-        Device.settle();
         tab(ui, 1);
         tab(ui, 2);
-        for (View v : pages(ui)) {
-            assertEquals("已关注", text(v, R.id.mall_btnCollect));
-            assertEquals("211人关注", text(v, R.id.mall_tvFans));
-        }
+        assertFollow(ui, "已关注", "211人关注");
+        page(ui, MallStoreClassFmXiu.class).findViewById(R.id.mall_btnCollect).performClick();
+        Device.settle();
+        EventBus.getDefault().unregister(failures);
+        assertNull(follow("m1", "s2"));
+        assertFollow(ui, "+关注", "210人关注");
+        assertEquals(new ArrayList<Throwable>(), failures.seen);
     }
 
     @Test
@@ -181,6 +173,16 @@ public class StoreDetailsUILInTest {
         page(ui, MallStoreHomeFmXiuXiu.class).findViewById(R.id.btnSearch).performClick();
         Activity search = Device.next(ui);
         assertEquals(names(goods(g -> "s1".equals(text(g, "storeId")))), shown(search.getWindow().getDecorView()));
+    }
+
+    /** What the pages' event handlers threw (EventBus only logs it). */
+    public static class Failures {
+        final List<Throwable> seen = new ArrayList<>();
+
+        @Subscribe
+        public void on(SubscriberExceptionEvent event) {
+            seen.add(event.throwable);
+        }
     }
 
     private StoreDetailsUILIn open(String storeId) {
@@ -213,9 +215,11 @@ public class StoreDetailsUILInTest {
         return fragment(ui, type).getView();
     }
 
-    private static List<View> pages(StoreDetailsUILIn ui) {
-        View classPage = page(ui, MallStoreClassFmXiu.class);
-        return Arrays.asList(page(ui, MallStoreHomeFmXiuXiu.class), page(ui, MallStoreGoodsFm.class), classPage);
+    private static void assertFollow(StoreDetailsUILIn ui, String button, String fans) {
+        for (Class<?> type : Arrays.asList(MallStoreHomeFmXiuXiu.class, MallStoreGoodsFm.class, MallStoreClassFmXiu.class)) {
+            assertEquals(button, text(page(ui, type), R.id.mall_btnCollect));
+            assertEquals(fans, text(page(ui, type), R.id.mall_tvFans));
+        }
     }
 
     private static List<String> tabs(View home) {
@@ -227,7 +231,7 @@ public class StoreDetailsUILInTest {
 
     /** The names of the goods in the first list under root. */
     private static List<String> shown(View root) {
-        PullRecyclerView pull = root instanceof PullRecyclerView ? (PullRecyclerView) root : find(root);
+        PullRecyclerView pull = find(root);
         List<String> out = new ArrayList<>();
         for (Object g : ((BaseRecyclerAdapter<?>) pull.getAdapter()).getDatas()) out.add(((Commodity) g).getName());
         return out;
@@ -235,8 +239,8 @@ public class StoreDetailsUILInTest {
 
     private static PullRecyclerView find(View root) {
         if (root instanceof PullRecyclerView) return (PullRecyclerView) root;
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
                 PullRecyclerView found = find(group.getChildAt(i));
                 if (found != null) return found;
@@ -253,7 +257,7 @@ public class StoreDetailsUILInTest {
         return MallServer.text(row, field);
     }
 
-    private List<JsonObject> goods(java.util.function.Predicate<JsonObject> keep) {
+    private List<JsonObject> goods(Predicate<JsonObject> keep) {
         return MallServer.filter(server.table("goods"), keep);
     }
 
@@ -261,10 +265,8 @@ public class StoreDetailsUILInTest {
         return rows.stream().map(g -> text(g, "name")).collect(Collectors.toList());
     }
 
-    private static JsonObject price(double value) {
-        JsonObject g = new JsonObject();
-        g.addProperty("salesPrice", String.valueOf(value));
-        return g;
+    private static double price(JsonObject g) {
+        return Double.parseDouble(text(g, "salesPrice"));
     }
 
     private JsonObject category(String id) {
