@@ -429,6 +429,7 @@ class MallHomeFm : JiaJiaLeFm() {
         createJsonParams.addProperty("page", page)
         createJsonParams.addProperty("pageSize", 10)
         this.context.jsonHttp("https://shop-api.example:8461/api/Goods/GetGoodsPageList", createJsonParams, { z, str ->
+            this.loadingHelper.isLoading = false
             if (!isPull) {
                 this.loadingHelper.showContentView()
             }

@@ -81,7 +81,7 @@ class MallHomeUI : JiaJiaLeFullUI() {
     override fun shareClick() {
         if (fms == null) return
         if (viewPager.currentItem == 0) {
-            (fms!![0] as MallHomeFm).showShare()
+            supportFragmentManager.fragments.filterIsInstance<MallHomeFm>().firstOrNull()?.showShare()
         }
     }
 
