@@ -44,8 +44,8 @@ final class EstateRoutes {
             int type = r.integer("type", 0);
             require(r, "city", "请选择区域", "priceInfo", "请选择价格预算", "type", "请选择找房类型",
                     "customerName", "请输入您的称呼", "customerTel", "请输入您的手机号");
-            if (type == 4) require(r, "renfInfo", "请选择出租方式");
-            if (type == 1 || type == 2 || type == 4) require(r, "roomInfo", "请选择户型");
+            if (type == 3) require(r, "renfInfo", "请选择出租方式");
+            if (type == 1 || type == 2 || type == 3) require(r, "roomInfo", "请选择户型");
             checkMobile(r.str("customerTel"));
             return store(server, "estateFindHouseForms", r);
         });

@@ -56,7 +56,7 @@ class HouseFindUI : EstateFullActionBarOrangeUI() {
             KeyValue("买写字楼", "6", HouseType.OfficeSell),
             KeyValue("租写字楼", "7", HouseType.OfficeRental),
             KeyValue("买工业产地", "8", HouseType.IndustrialSell),
-            KeyValue("租工业产地", "7", HouseType.IndustrialRental))
+            KeyValue("租工业产地", "9", HouseType.IndustrialRental))
 
     private lateinit var typeAdapter: LabelAdapter
 
@@ -109,7 +109,7 @@ class HouseFindUI : EstateFullActionBarOrangeUI() {
         typeRecycler.addItemDecoration(GridDecoration(this).setDivider(gridSpace, gridSpace))
         typeAdapter = LabelAdapter(findTypes) {
             // Both optional rows are hidden first, then shown by type: New and Second show the
-            // house-type row, ShopSell shows both rows, and every other type shows neither.
+            // house-type row, Rental shows both rows, and every other type shows neither.
             btnRentalType.visibility = View.GONE
             btnHouseType.visibility = View.GONE
             when {
@@ -121,7 +121,7 @@ class HouseFindUI : EstateFullActionBarOrangeUI() {
             when {
                 it.extras == HouseType.New || it.extras == HouseType.Second ->
                     btnHouseType.visibility = View.VISIBLE
-                it.extras == HouseType.ShopSell -> {
+                it.extras == HouseType.Rental -> {
                     btnRentalType.visibility = View.VISIBLE
                     btnHouseType.visibility = View.VISIBLE
                 }
@@ -161,7 +161,7 @@ class HouseFindUI : EstateFullActionBarOrangeUI() {
             }
             "Industry" -> {
                 findTypes1.add(KeyValue("买工业产地", "8", HouseType.IndustrialSell))
-                findTypes1.add(KeyValue("租工业产地", "7", HouseType.IndustrialRental))
+                findTypes1.add(KeyValue("租工业产地", "9", HouseType.IndustrialRental))
             }
         }
         typeAdapter.resetNotify(findTypes1)
