@@ -10,6 +10,7 @@ import com.base.library.config.divider.GridDecoration
 import com.base.library.showError
 import com.base.library.utils.DisplayUtil
 import com.base.library.utils.JsonUtil
+import com.google.gson.JsonObject
 import com.shihang.pulltorefresh.PullRecyclerView
 import com.dorreria.mall.R
 import com.dorreria.mall.adapter.BaseCommodityAdapter
@@ -44,6 +45,25 @@ class SearchResultUI : MallFullActionbarUI() {
             })
             return adapter
         }
+
+        /**
+         * Asks for goods page [page] (the url made by [url] from [params]) and shows it in the grid of [initGrid].
+         */
+        fun loadPage(ui: MallFullActionbarUI, adapter: BaseCommodityAdapter, isRefresh: Boolean, page: Int,
+                     params: JsonObject, url: (JsonObject) -> String) {
+            params.addProperty("page", page)
+            params.addProperty("pageSize", 10)
+            ui.jsonHttp(url(params), params) { success, json ->
+                val bean = JsonUtil.getBean(json, CommodityBean::class.java)
+                if (success && bean != null && bean.httpCheck() && bean.data != null) {
+                    if (isRefresh) adapter.resetNotify(bean.data!!.items) else adapter.addNotify(bean.data!!.items)
+                    ui.mallPullView.loadFinish(isRefresh, bean.data!!.hasNext(page), false)
+                } else {
+                    ui.showError(json, bean)
+                    ui.mallPullView.loadError(isRefresh)
+                }
+            }
+        }
     }
 
     private lateinit var adapter: BaseCommodityAdapter
@@ -63,17 +83,6 @@ class SearchResultUI : MallFullActionbarUI() {
     private fun loadList(isRefresh: Boolean, page: Int) {
         val params = HttpConfig.createJsonParams()
         params.addProperty("keyword", intent.getStringExtra("KEYWORD"))
-        params.addProperty("page", page)
-        params.addProperty("pageSize", 10)
-        jsonHttp(HttpConfig.searchCommodity(params), params) { success, json ->
-            val bean = JsonUtil.getBean(json, CommodityBean::class.java)
-            if (success && bean != null && bean.httpCheck() && bean.data != null) {
-                if (isRefresh) adapter.resetNotify(bean.data!!.items) else adapter.addNotify(bean.data!!.items)
-                mallPullView.loadFinish(isRefresh, bean.data!!.hasNext(page), false)
-            } else {
-                showError(json, bean)
-                mallPullView.loadError(isRefresh)
-            }
-        }
+        loadPage(this, adapter, isRefresh, page, params, HttpConfig::searchCommodity)
     }
 }

@@ -3,18 +3,10 @@ package com.dorreria.mall.ui
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.widget.GridLayoutManager
-import android.view.LayoutInflater
-import android.widget.TextView
-import com.base.library.config.divider.GridDecoration
-import com.base.library.showError
-import com.base.library.utils.DisplayUtil
-import com.base.library.utils.JsonUtil
-import com.shihang.pulltorefresh.PullRecyclerView
 import com.dorreria.mall.R
 import com.dorreria.mall.adapter.BaseCommodityAdapter
-import com.dorreria.mall.bean.CommodityBean
 import com.dorreria.mall.http.HttpConfig
+import kotlinx.android.synthetic.main.mall_ui_pull_list.*
 
 /**
  * The goods of one store (ID), of one category when given (CATE_ID), paged.
@@ -29,7 +21,6 @@ class StoreSearchResultUI : MallFullActionbarUI() {
         }
     }
 
-    private lateinit var pullView: PullRecyclerView
     private lateinit var adapter: BaseCommodityAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -39,35 +30,15 @@ class StoreSearchResultUI : MallFullActionbarUI() {
         titleHelper.showBack(true, 0)
         titleHelper.showTitle(true, "店铺商品")
         titleHelper.setActionBarLine(true)
-        pullView = findViewById(R.id.mallPullView)
-        pullView.swipeRecyclerView.layoutManager = GridLayoutManager(this, 2)
-        pullView.swipeRecyclerView.addItemDecoration(GridDecoration(this).setBorder(DisplayUtil.dp2px(13f)).setSize(10f, 10f))
-        adapter = BaseCommodityAdapter(this)
-        val emptyView = LayoutInflater.from(this).inflate(R.layout.layout_empty, pullView, false)
-        emptyView.findViewById<TextView>(R.id.tvMessage).setText(R.string.mall_fm_store_commodity_empty)
-        pullView.setAdapter(adapter, emptyView)
-        pullView.setPullEnable(true, true)
-        pullView.setPullListener(object : PullRecyclerView.PullListener {
-            override fun onLoadData(isRefresh: Boolean, page: Int) = loadList(isRefresh, page)
-        })
-        pullView.pullRefreshing(true)
+        adapter = SearchResultUI.initGrid(this, getString(R.string.mall_fm_store_commodity_empty), ::loadList)
+        mallPullView.setPullEnable(true, true)
+        mallPullView.pullRefreshing(true)
     }
 
     private fun loadList(isRefresh: Boolean, page: Int) {
         val params = HttpConfig.createJsonParams()
         params.addProperty("storeId", intent.getStringExtra("ID"))
         params.addProperty("cateId", intent.getStringExtra("CATE_ID"))
-        params.addProperty("page", page)
-        params.addProperty("pageSize", 10)
-        jsonHttp(HttpConfig.storeCommoditySearch(params), params) { success, json ->
-            val bean = JsonUtil.getBean(json, CommodityBean::class.java)
-            if (success && bean != null && bean.httpCheck() && bean.data != null) {
-                if (isRefresh) adapter.resetNotify(bean.data!!.items) else adapter.addNotify(bean.data!!.items)
-                pullView.loadFinish(isRefresh, bean.data!!.hasNext(page), false)
-            } else {
-                showError(json, bean)
-                pullView.loadError(isRefresh)
-            }
-        }
+        SearchResultUI.loadPage(this, adapter, isRefresh, page, params, HttpConfig::storeCommoditySearch)
     }
 }
