@@ -57,10 +57,6 @@ public class PullRecyclerView extends FrameLayout {
         }
     };
 
-    public PullRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public PullRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         refreshLayout = new SwipeRefreshLayout(context);

@@ -4,25 +4,18 @@ package com.umeng.library
 import android.app.Activity
 import android.app.AlertDialog
 
-class ShareDialog @JvmOverloads constructor(
+class ShareDialog(
     private val activity: Activity,
     val title: String?,
     val content: String?,
-    val url: String?,
-    val imageUrl: String? = null
+    val url: String?
 ) {
-    private var dialog: AlertDialog? = null
-
     fun show() {
-        val text = listOfNotNull(title, content, url, imageUrl).filter { it.isNotEmpty() }.joinToString("\n")
-        dialog = AlertDialog.Builder(activity)
+        val text = listOfNotNull(title, content, url).filter { it.isNotEmpty() }.joinToString("\n")
+        AlertDialog.Builder(activity)
             .setTitle("分享")
             .setMessage(text)
             .setPositiveButton("关闭", null)
             .show()
-    }
-
-    fun dismiss() {
-        dialog?.dismiss()
     }
 }

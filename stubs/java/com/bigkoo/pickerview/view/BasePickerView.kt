@@ -42,6 +42,4 @@ abstract class BasePickerView(val context: Context) {
     fun dismiss() {
         dialog?.dismiss()
     }
-
-    fun isShowing(): Boolean = dialog?.isShowing == true
 }

@@ -3,7 +3,6 @@ package com.netease.nimlib.sdk
 
 enum class StatusCode {
     UNLOGIN,
-    LOGINED,
     KICKOUT;
 
     /**

@@ -82,10 +82,6 @@ abstract class BaseFm : Fragment() {
         (activity as? BaseUI)?.setDayStatus()
     }
 
-    fun setNightStatus() {
-        (activity as? BaseUI)?.setNightStatus()
-    }
-
     fun initStatusBarHeight(view: View) {
         (activity as? BaseUI)?.initStatusBarHeight(view)
     }
@@ -108,10 +104,5 @@ abstract class BaseFm : Fragment() {
 
     fun Context?.dialogJsonHttp(cancelable: Boolean, url: String, params: JsonObject, callback: (Boolean, String) -> Unit) {
         BaseUI.dialogJsonHttp(this, cancelable, url, params, callback, false, this@BaseFm)
-    }
-
-    fun Context?.dialogJsonHttp(cancelable: Boolean, url: String, params: JsonObject, callback: (Boolean, String) -> Unit,
-                                outsideCancel: Boolean) {
-        BaseUI.dialogJsonHttp(this, cancelable, url, params, callback, outsideCancel, this@BaseFm)
     }
 }

@@ -17,10 +17,6 @@ public class RatingView extends LinearLayout {
     private int checkProgress = 0;
     private boolean clickble = true;
 
-    public RatingView(Context context) {
-        this(context, null);
-    }
-
     public RatingView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
