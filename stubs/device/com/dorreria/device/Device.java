@@ -27,6 +27,7 @@ import com.jjl.app.JiaJiaLeApplication;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -124,6 +125,18 @@ public final class Device {
         View view = find(top(activity), idOrText);
         if (view == null && top(activity) != activity.getWindow().getDecorView()) {
             view = find(activity.getWindow().getDecorView(), idOrText);
+        }
+        android.widget.PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        if (view == null && menu != null && shadowOf(menu).isShowing()) {
+            // An entry of the popup menu on top.
+            for (int i = 0; i < menu.getMenu().size(); i++) {
+                if (idOrText.contentEquals(menu.getMenu().getItem(i).getTitle())) {
+                    menu.dismiss();
+                    shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
+                    settle();
+                    return true;
+                }
+            }
         }
         if (view == null) return false;
         // A text inside a clickable row taps the row.

@@ -32,6 +32,7 @@ import com.dorreria.mall.dialog.PrivacyPolicyDialog
 import com.dorreria.mall.dialog.PrivacyPolicyNextDialog
 import com.dorreria.mall.fragment.MallHomeFm
 import com.dorreria.mall.fragment.MallHomeXiuFm
+import com.dorreria.mall.fragment.MallMineFm
 import com.dorreria.mall.fragment.MallShopCartFm
 import com.dorreria.mall.fragment.XiuMallCategoryFm
 import com.dorreria.mall.fragment.XiuMallMineFm
@@ -81,7 +82,7 @@ class MallHomeUI : JiaJiaLeFullUI() {
     override fun shareClick() {
         if (fms == null) return
         if (viewPager.currentItem == 0) {
-            supportFragmentManager.fragments.filterIsInstance<MallHomeFm>().firstOrNull()?.showShare()
+            (fms!![0] as? MallHomeFm)?.showShare()
         }
     }
 
@@ -91,13 +92,15 @@ class MallHomeUI : JiaJiaLeFullUI() {
         setNightStatus()
 
         tabGroup.setOnChangeListener(tabChangeListener)
-        fms.add(MallHomeXiuFm())
+        // The "HOME" extra "MallHomeFm" hosts MallHomeFm and MallMineFm in place of the Xiu pages.
+        val mall = intent.getStringExtra("HOME") == "MallHomeFm"
+        fms.add(if (mall) MallHomeFm() else MallHomeXiuFm())
 
         fms.add(XiuMallCategoryFm())
 
         fms.add(MallShopCartFm())
 
-        fms.add(XiuMallMineFm())
+        fms.add(if (mall) MallMineFm() else XiuMallMineFm())
 
         val index = intent.getIntExtra("index", -1)
         val adapter = SupportFragmentAdapter(supportFragmentManager, fms) {
@@ -304,7 +307,7 @@ class MallHomeUI : JiaJiaLeFullUI() {
         if (fms.isEmpty()) {
             return
         }
-        (fms[0] as MallHomeXiuFm).setTopSelect(name)
+        (fms[0] as? MallHomeXiuFm)?.setTopSelect(name)
     }
 
     private val fms = mutableListOf<BaseFm>()

@@ -27,6 +27,7 @@ import com.shihang.pulltorefresh.PullRecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -39,11 +40,15 @@ public class MallHomeFmTest {
     private MallServer server;
     private View page;
 
-    /** Shows the page over a started MallHomeUI, its host. */
-    static <T extends Fragment> T host(MallHomeUI home, T fm) {
-        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fm).commitNow();
-        Device.settle();
-        return fm;
+    /** MallHomeUI started with the extra that makes it host MallHomeFm and MallMineFm. */
+    static MallHomeUI start() {
+        return Device.open(MallHomeUI.class, new Intent(RuntimeEnvironment.getApplication(), MallHomeUI.class).putExtra("HOME", "MallHomeFm"));
+    }
+
+    /** The hosted page of that type. */
+    static <T extends Fragment> T page(MallHomeUI home, Class<T> type) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        return null;
     }
 
     private List<?> datas(int id) {
@@ -63,8 +68,8 @@ public class MallHomeFmTest {
     @Test
     public void pageFillsFromTheServerReloadsAndOpensItsTargets() throws Exception {
         server = Device.begin(null);
-        MallHomeUI home = Device.open(MallHomeUI.class, null);
-        MallHomeFm fm = host(home, new MallHomeFm());
+        MallHomeUI home = start();
+        MallHomeFm fm = page(home, MallHomeFm.class);
         page = fm.getView();
         PullRecyclerView pull = page.findViewById(R.id.pullView);
         assertEquals(filter(server.table("banners"), b -> "1".equals(text(b, "position"))).size(),

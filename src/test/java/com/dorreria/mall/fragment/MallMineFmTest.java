@@ -33,8 +33,9 @@ public class MallMineFmTest {
     @Test
     public void showsTheMembersDataOpensItsOrdersAndLogsOut() throws Exception {
         MallServer server = Device.begin("m1");
-        MallHomeUI home = Device.open(MallHomeUI.class, null);
-        mine = MallHomeFmTest.host(home, new MallMineFm()).getView();
+        MallHomeUI home = MallHomeFmTest.start();
+        Device.tap(home, "我的");
+        mine = MallHomeFmTest.page(home, MallMineFm.class).getView();
         String paid = String.valueOf(filter(server.table("orders"), o -> "m1".equals(text(o, "memberId"))
                 && OrderStatus.Paid.getStatus().equals(text(o, "status"))).size());
         assertEquals("林小满", tv(R.id.tvName));
