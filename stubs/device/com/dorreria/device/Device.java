@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorreria.mall.MallApplication;
@@ -61,7 +62,6 @@ public final class Device {
                     .putString(JiaJiaLeApplication.KEY_LOGIN_DATA, member.toString()).commit();
         }
         JiaJiaLeApplication.latLng = null;
-        MallApplication.currentPersonalType = com.dorreria.mall.enum_.PersonalType.Buyer;
         app.onCreate();
         return server;
     }
@@ -155,12 +155,22 @@ public final class Device {
         return true;
     }
 
+    /** Types the text into the shown text field with that id name or that hint, on the dialog on top or the screen. */
+    public static boolean type(Activity activity, String idOrHint, String text) {
+        View view = find(top(activity), idOrHint);
+        if (!(view instanceof EditText)) return false;
+        ((EditText) view).setText(text);
+        settle();
+        return true;
+    }
+
     public static View find(View root, String idOrText) {
         int id = root.getResources().getIdentifier(idOrText, "id", root.getContext().getPackageName());
         List<View> all = new ArrayList<>();
         collect(root, all);
         for (View v : all) if (id != 0 && v.getId() == id) return v;
         for (View v : all) if (v instanceof TextView && idOrText.contentEquals(((TextView) v).getText())) return v;
+        for (View v : all) if (v instanceof EditText && ((EditText) v).getHint() != null && idOrText.contentEquals(((EditText) v).getHint())) return v;
         return null;
     }
 

@@ -1,7 +1,8 @@
 // The start command (see README): plays the phone. It starts the launcher screen (or -Dphone.open=<class> with
 // -Dphone.extras=k=v,...), signed in with -Dphone.account=<memberId>, lets the app run until its requests are
 // answered, then writes a screenshot to target/phone/ and prints the texts on screen; -Dphone.taps=a,b,...
-// taps views by id name or shown text, in order, with a screenshot and the screen's texts after each.
+// taps views by id name or shown text (name=text types into the field with that id name or hint), in order,
+// with a screenshot and the screen's texts after each; a screen that finishes shows the one below it.
 package com.dorreria.device;
 
 import android.app.Activity;
@@ -16,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,10 +47,18 @@ public class Phone {
         String taps = System.getProperty("phone.taps");
         if (taps == null || taps.isEmpty()) return;
         int step = 1;
+        Deque<Activity> below = new ArrayDeque<>();
         for (String tap : taps.split(",")) {
-            boolean tapped = Device.tap(screen, tap);
+            // name=text types the text into that field; anything else is tapped.
+            int eq = tap.indexOf('=');
+            boolean tapped = eq > 0 ? Device.type(screen, tap.substring(0, eq), tap.substring(eq + 1)) : Device.tap(screen, tap);
             Activity next = Device.next(screen);
-            if (next != null) screen = next;
+            if (next != null) {
+                below.push(screen);
+                screen = next;
+            }
+            // A finished screen gives way to the one below it.
+            while (screen.isFinishing() && !below.isEmpty()) screen = below.pop();
             show(screen, step++, "tap " + tap + (tapped ? "" : " (not found)"));
         }
     }

@@ -25,7 +25,8 @@ import java.util.stream.Collectors;
 final class CatalogRoutes {
     static void register(MallServer s) {
         s.route("/api/Furniture/GetStyleList", r -> s.table("styles"));
-        // The furniture home: its first tab (the index page) and one tab per style, then the index's blocks.
+        // The furniture home: its first tab (the index page) and one tab per style, then the index's blocks
+        // (the markets of the city sent, and the recommended stores of those markets).
         s.route("/api/Furniture/GetIndex", r -> {
             JsonObject out = new JsonObject(), first = new JsonObject();
             first.addProperty("name", "推荐");
@@ -34,8 +35,10 @@ final class CatalogRoutes {
             styles.add(first);
             styles.addAll(s.table("styles"));
             out.add("styleList", styles);
-            out.add("marketList", array(markets(s, r)));
-            out.add("storeList", array(cards(s, st -> "true".equals(text(st, "recommend")))));
+            List<JsonObject> markets = markets(s, r);
+            out.add("marketList", array(markets));
+            out.add("storeList", array(cards(s, st -> "true".equals(text(st, "recommend"))
+                    && find(array(markets), "marketId", text(st, "marketId")) != null)));
             out.add("cateList", array(level(s, "2")));
             out.add("pictureList", array(at(s, "advertGroups", "2")));
             out.add("bannerList", array(at(s, "banners", "2")));
@@ -178,7 +181,7 @@ final class CatalogRoutes {
 
     /**
      * The goods matching what was sent: salesModel, cateId (or "jx", the featured ones), brandId, style, storeId,
-     * marketId, keyword (in the name) and the minPrice..maxPrice range; sorted by sortMode "1" price (goodsSortType
+     * marketId, keyword (in the name, or the name of the goods' brand) and the minPrice..maxPrice range; sorted by sortMode "1" price (goodsSortType
      * "0" low to high, "1" high to low) or "2" sales, most first; otherwise in catalogue order.
      */
     private static List<JsonObject> goods(MallServer s, Request r) {
@@ -188,7 +191,8 @@ final class CatalogRoutes {
                 && (cate == null || ("jx".equals(cate) ? "true".equals(text(g, "recommend")) : under(s, text(g, "cateId"), cate)))
                 && same(r, g, "brandId") && same(r, g, "style") && same(r, g, "storeId")
                 && (market == null || market.equals(text(find(s.table("stores"), "storeId", text(g, "storeId")), "marketId")))
-                && (word == null || text(g, "name").contains(word.trim()))
+                && (word == null || text(g, "name").contains(word.trim())
+                    || word.trim().equals(text(find(s.table("brands"), "brandId", text(g, "brandId")), "name")))
                 && (min == null || num(g, "salesPrice") >= min) && (max == null || num(g, "salesPrice") <= max));
         String sort = r.str("sortMode");
         if ("1".equals(sort)) list.sort("1".equals(r.str("goodsSortType")) ? byNumber("salesPrice").reversed() : byNumber("salesPrice"));

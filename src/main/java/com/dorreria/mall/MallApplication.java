@@ -20,6 +20,20 @@ public class MallApplication extends JiaJiaLeApplication {
     }
 
     @Override
+    public void onCreate() {
+        super.onCreate();
+        // The signed-in account's store type: Seller for a seller, else Buyer.
+        currentPersonalType = loginData != null && PersonalType.Seller.getType().equals(loginData.getStoreType())
+                ? PersonalType.Seller : PersonalType.Buyer;
+    }
+
+    @Override
+    public void toLogin(String msg) {
+        currentPersonalType = PersonalType.Buyer;
+        super.toLogin(msg);
+    }
+
+    @Override
     public void openAboutUI(Context context) {
         context.startActivity(new Intent(context, AboutUI.class));
     }

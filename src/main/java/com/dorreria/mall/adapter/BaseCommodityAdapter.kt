@@ -1,7 +1,6 @@
 package com.dorreria.mall.adapter
 
 import android.content.Context
-import android.graphics.Paint
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -9,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.base.library.adapter.BaseRecyclerAdapter
 import com.base.library.adapter.RecyclerHolder
+import com.base.library.expansion.strikeLine
 import com.jjl.app.config.glide.BaseGlideApp
 import com.dorreria.mall.R
 import com.dorreria.mall.bean.Commodity
@@ -28,14 +28,20 @@ open class BaseCommodityAdapter(context: Context) : BaseRecyclerAdapter<Commodit
         BaseGlideApp.load(mContext, bean.picture, holder.itemView.findViewById<ImageView>(R.id.ivCommodityPicture))
         holder.itemView.findViewById<TextView>(R.id.tvCommodityName).text = bean.name
         holder.itemView.findViewById<TextView>(R.id.tvCommodityPrice).text = mContext.getString(R.string.dollar) + (bean.salesPrice ?: "")
-        val tvOriginal = holder.itemView.findViewById<TextView>(R.id.tvCommodityOriginalPrice)
-        if (bean.originalPrice.isNullOrEmpty() || bean.originalPrice == bean.salesPrice) {
-            tvOriginal.visibility = View.GONE
-        } else {
-            tvOriginal.visibility = View.VISIBLE
-            tvOriginal.text = mContext.getString(R.string.dollar) + bean.originalPrice
-            tvOriginal.paintFlags = tvOriginal.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
-        }
+        showOriginalPrice(holder.itemView.findViewById(R.id.tvCommodityOriginalPrice), bean.salesPrice, bean.originalPrice)
         holder.itemView.setOnClickListener { CommodityDetailsUI.start(mContext, bean.goodsId) }
+    }
+
+    companion object {
+        /** The struck-out original price, hidden when there is none or it is the sales price. */
+        fun showOriginalPrice(tvOriginal: TextView, salesPrice: String?, originalPrice: String?) {
+            if (originalPrice.isNullOrEmpty() || originalPrice == salesPrice) {
+                tvOriginal.visibility = View.GONE
+            } else {
+                tvOriginal.visibility = View.VISIBLE
+                tvOriginal.text = tvOriginal.context.getString(R.string.dollar) + originalPrice
+                tvOriginal.strikeLine()
+            }
+        }
     }
 }

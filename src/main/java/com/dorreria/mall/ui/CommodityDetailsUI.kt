@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.ImageView
 import com.base.library.controller.LoadingHelper
-import com.base.library.expansion.strikeLine
 import com.base.library.getError
 import com.base.library.utils.JsonUtil
 import com.bigkoo.convenientbanner.ConvenientBanner
@@ -13,6 +12,7 @@ import com.bigkoo.convenientbanner.holder.CBViewHolderCreator
 import com.bigkoo.convenientbanner.holder.Holder
 import com.jjl.app.config.glide.BaseGlideApp
 import com.dorreria.mall.R
+import com.dorreria.mall.adapter.BaseCommodityAdapter
 import com.dorreria.mall.bean.CommodityDetailsBean
 import com.dorreria.mall.http.HttpConfig
 import kotlinx.android.synthetic.main.mall_ui_goods_details.*
@@ -41,8 +41,7 @@ class CommodityDetailsUI : MallFullActionbarUI() {
             }, pictures)
             ui.tvName.text = name
             ui.tvPrice.text = ui.getString(R.string.dollar) + price
-            ui.tvOriginalPrice.text = ui.getString(R.string.dollar) + originalPrice
-            ui.tvOriginalPrice.strikeLine()
+            BaseCommodityAdapter.showOriginalPrice(ui.tvOriginalPrice, price, originalPrice)
         }
     }
 

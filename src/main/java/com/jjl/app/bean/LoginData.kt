@@ -7,4 +7,5 @@ class LoginData {
     var token: String? = null
     var headIcon: String? = null
     var nickName: String? = null
+    var storeType: String? = null
 }

@@ -20,10 +20,14 @@ import com.base.library.adapter.BaseRecyclerAdapter;
 import com.dorreria.device.Device;
 import com.dorreria.mall.R;
 import com.dorreria.mall.bean.Commodity;
+import com.dorreria.mall.bean.MallAServiceHomeBean;
 import com.dorreria.mall.bean.StyleClassIndexBean;
 import com.dorreria.mall.ui.MallHomeUI;
 import com.dorreria.server.MallServer;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.jjl.app.JiaJiaLeApplication;
+import com.jjl.app.bean.City;
 import com.shihang.pulltorefresh.PullRecyclerView;
 
 import org.junit.Test;
@@ -130,6 +134,21 @@ public class MallHomePagesTest {
         }
         for (View v : views) got.add(tap(v));
         assertEquals(want, got);
+
+        // Another city shows the recommended stores of that city's markets only.
+        JsonObject city = find(server.table("cities"), "areaName", "南京市");
+        JiaJiaLeApplication.cityChange(home, new Gson().fromJson(city, City.class));
+        Device.settle();
+        List<String> stores = new ArrayList<>();
+        for (JsonObject st : filter(server.table("stores"), st -> "true".equals(text(st, "recommend"))
+                && text(city, "areaId").equals(text(find(server.table("markets"), "marketId", text(st, "marketId")), "cityId")))) {
+            stores.add(text(st, "storeName"));
+        }
+        List<String> shown = new ArrayList<>();
+        for (Object st : ((BaseRecyclerAdapter<?>) ((RecyclerView) index.findViewById(R.id.rvJiaJu)).getAdapter()).getDatas()) {
+            shown.add(((MallAServiceHomeBean.FurnitureStoreOutput) st).getStoreName());
+        }
+        assertEquals(stores, shown);
     }
 
     @Test
@@ -177,5 +196,11 @@ public class MallHomePagesTest {
         assertEquals(names(goods), loadAll(page.getView().findViewById(R.id.pullView)));
         JsonObject banner = filter(server.table("banners"), b -> style.equals(text(b, "style"))).get(0);
         assertEquals(expected(banner, "link"), tap(page.getHeaderView().findViewById(R.id.ivBanner)));
+
+        // A brand lists that brand's goods.
+        StyleClassIndexBean.GoodsBrandOutput brand = page.getBrandAdapter().getDatas().get(0);
+        ((RecyclerView) page.getHeaderView().findViewById(R.id.rvAdvert)).getChildAt(0).performClick();
+        List<JsonObject> ofBrand = filter(server.table("goods"), g -> brand.getName().equals(text(find(server.table("brands"), "brandId", text(g, "brandId")), "name")));
+        assertEquals(names(ofBrand), loadAll(Device.next(home).findViewById(R.id.mallPullView)));
     }
 }

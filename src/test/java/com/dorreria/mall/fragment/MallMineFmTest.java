@@ -43,6 +43,7 @@ public class MallMineFmTest {
         assertEquals(paid, tv(R.id.mall_order_number1));
         assertEquals(View.VISIBLE, mine.findViewById(R.id.mall_order_number1).getVisibility());
 
+        assertEquals(OrderStatus.Paid.getText(), tv(R.id.btnUnPay));
         mine.findViewById(R.id.btnUnPay).performClick();
         Intent orders = shadowOf(home).getNextStartedActivity();
         assertEquals(OrderStatus.Paid, orders.getSerializableExtra("STATUS"));

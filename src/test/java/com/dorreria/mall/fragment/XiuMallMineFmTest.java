@@ -151,6 +151,8 @@ public class XiuMallMineFmTest {
             Intent intent = shadowOf(home).getNextStartedActivity();
             assertEquals(OrderListUI.class.getName(), intent.getComponent().getClassName());
             assertEquals(statuses[i], intent.getSerializableExtra("STATUS"));
+            // The status shortcuts say which list they open.
+            if (i < 3) assertEquals(statuses[i].getText(), tv(ids[i]));
         }
     }
 

@@ -1,6 +1,7 @@
 package com.dorreria.mall.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +51,11 @@ public class CommodityPagesUITest {
         Intent store = shadowOf(details).getNextStartedActivity();
         assertEquals(StoreDetailsUILIn.class.getName(), store.getComponent().getClassName());
         assertEquals("s1", store.getStringExtra("ID"));
+
+        // Goods without an original price show no struck-out one.
+        List<String> plain = Device.texts(Device.open(CommodityDetailsUI.class, intent(CommodityDetailsUI.class, "ID", "g21")));
+        assertTrue(plain.contains("¥3599.00"));
+        assertFalse(plain.contains("¥null"));
     }
 
     @Test

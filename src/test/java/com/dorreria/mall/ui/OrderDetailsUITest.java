@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.base.library.ui.WebUI;
 import com.dorreria.device.Device;
-import com.dorreria.mall.MallApplication;
 import com.dorreria.mall.R;
 import com.dorreria.mall.enum_.OrderStatus;
 import com.dorreria.mall.enum_.PersonalType;
@@ -91,7 +90,6 @@ public class OrderDetailsUITest {
 
         // The seller sees the order without the buyer's buttons.
         server = Device.begin("m2");
-        MallApplication.currentPersonalType = PersonalType.Seller;
         Activity sold = details(list(OrderStatus.UnEvaluate, PersonalType.Seller), "实木双人床架、简约床头柜");
         assertEquals("待评价", text(sold, R.id.tvStatus));
         assertEquals("林小满 13800000001", text(sold, R.id.mall_order_tv_lianxi));

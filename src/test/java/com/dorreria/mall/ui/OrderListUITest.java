@@ -8,7 +8,6 @@ import android.content.Intent;
 
 import com.base.library.adapter.BaseRecyclerAdapter;
 import com.dorreria.device.Device;
-import com.dorreria.mall.MallApplication;
 import com.dorreria.mall.R;
 import com.dorreria.mall.enum_.OrderStatus;
 import com.dorreria.mall.enum_.PersonalType;
@@ -51,7 +50,6 @@ public class OrderListUITest {
         assertEquals(12, ids(all).size());
 
         Device.begin("m2");
-        MallApplication.currentPersonalType = PersonalType.Seller;
         assertEquals(asList("o1", "o3", "o5", "o7", "o9", "o11"), ids(list(OrderStatus.ALL, PersonalType.Seller)));
         assertEquals(asList("o9"), ids(list(OrderStatus.Cancel, PersonalType.Seller)));
         // The seller has bought nothing: the buyer list is empty.
