@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import com.dorreria.device.Device;
 import com.dorreria.estate.ui.HouseFindUI;
@@ -109,6 +108,6 @@ public class HouseFindUITest {
     }
 
     static void type(Activity ui, String id, String text) {
-        ((TextView) Device.find(ui.getWindow().getDecorView(), id)).setText(text);
+        assertTrue(id, Device.type(ui, id, text));
     }
 }
