@@ -139,6 +139,8 @@ public final class Device {
             }
         }
         if (view == null) return false;
+        // A person's taps are a second or so apart, more than a tap's guard against a double tap.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         // A text inside a clickable row taps the row.
         while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();

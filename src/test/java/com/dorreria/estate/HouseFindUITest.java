@@ -46,9 +46,12 @@ public class HouseFindUITest {
     public void labelsFollowTheServersModulesAndRowsAndPricesFollowTheType() throws Exception {
         MallServer server = Device.begin(null);
         server.table("estateModules").remove(4);
+        server.table("estateModules").remove(0);
         HouseFindUI ui = Device.open(HouseFindUI.class, null);
         assertNull(Device.find(ui.getWindow().getDecorView(), "买工业产地"));
+        assertNull(Device.find(ui.getWindow().getDecorView(), "买新房"));
         assertNotNull(Device.find(ui.getWindow().getDecorView(), "租写字楼"));
+        assertTrue(Device.find(ui.getWindow().getDecorView(), "买二手房").isSelected());
 
         assertRows(ui, false, true, "您想在哪里买");
         Device.tap(ui, "租房");
@@ -58,6 +61,10 @@ public class HouseFindUITest {
         Device.tap(ui, "btnPrice");
         assertTrue(Device.texts(ui).contains("500万以下"));
         assertFalse(Device.texts(ui).contains("3000元以下"));
+        Device.tap(ui, "500万以下");
+        Device.tap(ui, "租房");
+        Device.tap(ui, "btnPrice");
+        assertTrue(Device.texts(ui).contains("3000元以下"));
     }
 
     @Test

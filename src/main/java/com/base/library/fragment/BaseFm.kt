@@ -56,6 +56,12 @@ abstract class BaseFm : Fragment() {
     }
 
     /**
+     * The page's view once it has been created; kept while the page is off screen, so its event
+     * handlers and late answers still reach it.
+     */
+    override fun getView(): View? = super.getView() ?: rootView
+
+    /**
      * The page's view; only once it has been created.
      */
     fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")

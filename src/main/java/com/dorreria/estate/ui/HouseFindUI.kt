@@ -91,8 +91,7 @@ class HouseFindUI : EstateFullActionBarOrangeUI() {
             }
         }
         btnPrice.setMultipleClick {
-            // After the first successful load the price dialog is reused as is; choosing another
-            // type later does not refetch.
+            // After a successful load the price dialog is reused until another type is chosen.
             if (isLoad) pricePicker!!.show() else {
                 loadPriceData()
             }
@@ -108,6 +107,8 @@ class HouseFindUI : EstateFullActionBarOrangeUI() {
         typeRecycler.layoutManager = GridLayoutManager(this, 3)
         typeRecycler.addItemDecoration(GridDecoration(this).setDivider(gridSpace, gridSpace))
         typeAdapter = LabelAdapter(findTypes) {
+            // Price options depend on the type, so a new type fetches them again.
+            isLoad = false
             // Both optional rows are hidden first, then shown by type: New and Second show the
             // house-type row, Rental shows both rows, and every other type shows neither.
             btnRentalType.visibility = View.GONE
@@ -164,6 +165,8 @@ class HouseFindUI : EstateFullActionBarOrangeUI() {
                 findTypes1.add(KeyValue("租工业产地", "9", HouseType.IndustrialRental))
             }
         }
+        // The first type shown is selected, as with the adapter's first list.
+        findTypes1.firstOrNull()?.let { typeAdapter.selectLabel = it; typeAdapter.labelClick(it) }
         typeAdapter.resetNotify(findTypes1)
     }
 

@@ -302,8 +302,8 @@ class MallHomeClassFm : JiaJiaLeFm() {
     @Subscribe
     fun loginEvent(event: LoginEvent) {
         // Only a successful login triggers a reload, done the pull way so the current content
-        // stays on screen; without a view (another bottom tab is shown) there is nothing to reload into.
-        if (event.loginData != null && view != null){
+        // stays on screen.
+        if (event.loginData != null){
             loadData(true, true)
         }
     }

@@ -246,6 +246,8 @@ class MallHomeFm : JiaJiaLeFm() {
         this.context.jsonHttp("https://shop-api.example:8461/api/Common/GetIndex", createJsonParams, { z, str ->
             val bean: MallHomeBean? = JsonUtil.getBean(str, MallHomeBean::class.java)
             if (!z || bean == null || !bean.httpCheck() || bean.data == null) {
+                // Clearing the flag lets onSelect start the chain again after this failure.
+                this.loadingHelper.isLoading = false
                 if (isPull) {
                     view!!.findViewById<PullRecyclerView>(R.id.pullView).loadError(
                         isRefresh
@@ -297,6 +299,7 @@ class MallHomeFm : JiaJiaLeFm() {
                 this.banner.setPages(this.bannerAdapter as CBViewHolderCreator<BannerBean.Banner?>, bannerBean.data!!)
                 loadCategory(isPull, isRefresh)
             } else if (isPull) {
+                this.loadingHelper.isLoading = false
                 view!!.findViewById<PullRecyclerView>(R.id.pullView).loadError(isRefresh)
             } else {
                 this.loadingHelper.showErrorView(context.getError(str, bannerBean))
@@ -310,6 +313,7 @@ class MallHomeFm : JiaJiaLeFm() {
         this.context.jsonHttp("https://shop-api.example:8461/api/Goods/GetGoodsCateList", createJsonParams, { z, str ->
             val categoryBean = JsonUtil.getBean(str, MallCategoryBean::class.java)
             if (!z || categoryBean == null || !categoryBean.httpCheck()) {
+                this.loadingHelper.isLoading = false
                 if (isPull) {
                     view!!.findViewById<PullRecyclerView>(R.id.pullView).loadError(
                         isRefresh
@@ -373,6 +377,7 @@ class MallHomeFm : JiaJiaLeFm() {
                 }
                 loadSpellGoods(isPull, isRefresh)
             } else if (isPull) {
+                this.loadingHelper.isLoading = false
                 view!!.findViewById<PullRecyclerView>(R.id.pullView).loadError(
                     isRefresh
                 )

@@ -263,8 +263,7 @@ class MallHomeIndexFm : JiaJiaLeFm() {
 
     @Subscribe
     fun loginEvent(event: LoginEvent) {
-        // Without a view (another bottom tab is shown) there is nothing to reload into.
-        if (event.loginData != null && view != null) {
+        if (event.loginData != null) {
             loadIndex(false, true)
         }
     }

@@ -122,15 +122,14 @@ class MallStoreClassFmXiu:BaseFm() {
             if (b && userBean != null && userBean.httpCheck() && userBean.data != null) {
                 loadingHelper.isSuccess = true
                 loadingHelper.showContentView()
-                // The host Activity receives imId before the header is filled. A null imId throws
-                // at this point.
-                call?.getData(userBean.data!!.imId!!)
+                // The host Activity receives imId, when the store has one, before the header is filled.
+                userBean.data!!.imId?.let { call?.getData(it) }
                 // data is assigned only here; mallCollect skips its events until then.
                 data = userBean.data!!
                 headerView.findViewById<TextView>(R.id.mall_btnCollect).isSelected = data.isCollection == "1"
                 headerView.findViewById<TextView>(R.id.mall_btnCollect).text = if (headerView.findViewById<TextView>(R.id.mall_btnCollect).isSelected) "已关注" else "+关注"
                 BaseGlideApp.loadCircleAvatar(context, data.logo, headerView.findViewById<ImageView>(R.id.iv_mall_store_head))
-                headerView.findViewById<TextView>(R.id.mall_tvFans).text= userBean.data!!.collectionNum.toString()+"人关注"
+                headerView.findViewById<TextView>(R.id.mall_tvFans).text= (userBean.data!!.collectionNum ?: 0).toString()+"人关注"
                 headerView.findViewById<TextView>(R.id.mall_tvStoreName).text= userBean.data!!.storeName
                 // A missing score is drawn as zero progress.
                 setRatingProgress(headerView.findViewById<RatingView>(R.id.workRating),userBean.data!!.score?:0)
@@ -210,7 +209,7 @@ class MallStoreClassFmXiu:BaseFm() {
             // unfollowed with 10 gives 11. A null count is left as it is.
             data.collectionNum=if (headerView.findViewById<TextView>(R.id.mall_btnCollect).isSelected) data.collectionNum!!.toInt()-1 else data.collectionNum!!.toInt()+1
         }
-        headerView.findViewById<TextView>(R.id.mall_tvFans).text= data.collectionNum.toString()+"人关注"
+        headerView.findViewById<TextView>(R.id.mall_tvFans).text= (data.collectionNum ?: 0).toString()+"人关注"
         headerView.findViewById<TextView>(R.id.mall_btnCollect).isSelected = !headerView.findViewById<TextView>(R.id.mall_btnCollect).isSelected
         // The label always follows data.isCollection, where "1" means followed.
         headerView.findViewById<TextView>(R.id.mall_btnCollect).isSelected = data.isCollection == "1"

@@ -231,14 +231,14 @@ class MallStoreGoodsFm : BaseFm(), View.OnClickListener {
                 //刷新
                 loadingHelper.isSuccess = true
                 loadingHelper.showContentView()
-                // Forwards the store's imId to the host, which requires the response to carry one.
-                call?.getData(info.data!!.imId!!)
+                // Forwards the store's imId to the host, when the store has one.
+                info.data!!.imId?.let { call?.getData(it) }
                 data = info.data!!
                 // isCollection "1" means followed; the selected state picks the label.
                 view!!.findViewById<TextView>(R.id.mall_btnCollect).isSelected = data.isCollection == "1"
                 view!!.findViewById<TextView>(R.id.mall_btnCollect).text = if (view!!.findViewById<TextView>(R.id.mall_btnCollect).isSelected) "已关注" else "+关注"
                 BaseGlideApp.loadCircleAvatar(context, data.logo, view!!.findViewById<ImageView>(R.id.iv_mall_store_head))
-                view!!.findViewById<TextView>(R.id.mall_tvFans).text = info.data!!.collectionNum.toString() + "人关注"
+                view!!.findViewById<TextView>(R.id.mall_tvFans).text = (info.data!!.collectionNum ?: 0).toString() + "人关注"
                 view!!.findViewById<TextView>(R.id.mall_tvStoreName).text = info.data!!.storeName
                 setRatingProgress(view!!.findViewById<RatingView>(R.id.workRating), info.data!!.score ?: 0)
                 view!!.findViewById<RatingView>(R.id.workRating).setClickble(false)
@@ -405,7 +405,7 @@ class MallStoreGoodsFm : BaseFm(), View.OnClickListener {
             num = if (view!!.findViewById<TextView>(R.id.mall_btnCollect).isSelected) num - 1 else num + 1
             data.collectionNum = num
         }
-        view!!.findViewById<TextView>(R.id.mall_tvFans).text = data.collectionNum.toString() + "人关注"
+        view!!.findViewById<TextView>(R.id.mall_tvFans).text = (data.collectionNum ?: 0).toString() + "人关注"
 
         view!!.findViewById<TextView>(R.id.mall_btnCollect).isSelected = !view!!.findViewById<TextView>(R.id.mall_btnCollect).isSelected
         view!!.findViewById<TextView>(R.id.mall_btnCollect).isSelected = data.isCollection == "1"

@@ -167,9 +167,8 @@ class MallStoreHomeFmXiuXiu : BaseFm() {
                 loadingHelper.setSuccess(true)
                 loadingHelper.showContentView()
 
-                // The response must carry a non-null imId or this line throws. The host receives
-                // it before data is assigned.
-                call?.getData(bean.data!!.imId!!)
+                // The host receives imId, when the store has one, before data is assigned.
+                bean.data!!.imId?.let { call?.getData(it) }
 
                 // data is assigned only here; mallCollect skips its events until then.
                 data = bean.data!!
@@ -293,7 +292,7 @@ class MallStoreHomeFmXiuXiu : BaseFm() {
 
                 val logo = data.logo;
                 BaseGlideApp.loadCircleAvatar(context, logo, requireView().findViewById<ImageView>(R.id.iv_mall_store_head))
-                requireView().findViewById<TextView>(R.id.mall_tvFans).setText(data.collectionNum.toString() + "人关注")
+                requireView().findViewById<TextView>(R.id.mall_tvFans).setText((data.collectionNum ?: 0).toString() + "人关注")
                 requireView().findViewById<TextView>(R.id.mall_tvStoreName).setText(data.storeName);
 
                 // A missing score shows as zero progress.
@@ -344,7 +343,7 @@ class MallStoreHomeFmXiuXiu : BaseFm() {
         data.isCollection = if (requireView().findViewById<TextView>(R.id.mall_btnCollect).isSelected()) "0" else "1"
 
 
-        // With no count the number is left as is, and the label shows "null人关注".
+        // With no count the number is left as is, and the label shows 0.
         if (data.collectionNum != null) {
             var ss = data.collectionNum!!.toInt()
             // The count moves opposite to the pre-toggle state. For example, 10 followers with an
@@ -358,7 +357,7 @@ class MallStoreHomeFmXiuXiu : BaseFm() {
             }
             data.collectionNum = sss
         }
-        requireView().findViewById<TextView>(R.id.mall_tvFans).setText(data.collectionNum.toString() + "人关注")
+        requireView().findViewById<TextView>(R.id.mall_tvFans).setText((data.collectionNum ?: 0).toString() + "人关注")
 
 
         //再更新点击状态

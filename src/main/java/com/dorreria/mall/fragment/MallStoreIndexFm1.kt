@@ -47,9 +47,9 @@ class MallStoreIndexFm1 : BaseFm() {
         pullView.setPullEnable(true, true)
         pullView.setPullListener(object : PullRecyclerView.PullListener {
             override fun onLoadData(isRefresh: Boolean, page: Int) {
-                // Every pull, load-more included, passes isReset true, so it also cancels any
-                // request still pending.
-                loadGoodsList(true, true, isRefresh, page)
+                // A pull at the top resets, cancelling any request still pending; a failed
+                // load-more keeps the pages already shown.
+                loadGoodsList(isRefresh, true, isRefresh, page)
             }
         })
         // The first load uses the default page 1 and counts as a refresh, so it replaces the list.

@@ -546,7 +546,7 @@ object HttpConfig : BaseHttpConfig() {
             // Sent as the number 1, not the string "1".
             addProperty("platform", 1)
             addProperty("brand", Build.BRAND)
-            addProperty("models", Build.MANUFACTURER)
+            addProperty("models", Build.MODEL)
             // Device fields are read from Build on every call. They reflect the running device,
             // not the build machine.
             addProperty("systemVersion", Build.VERSION.RELEASE)
@@ -571,7 +571,7 @@ object HttpConfig : BaseHttpConfig() {
             addProperty("appVersion", "2.17")
             addProperty("platform", 1)
             addProperty("brand", Build.BRAND)
-            addProperty("models", Build.MANUFACTURER)
+            addProperty("models", Build.MODEL)
             addProperty("systemVersion", Build.VERSION.RELEASE)
         }
     }

@@ -178,10 +178,11 @@ class ServiceMarketDetailsUI : FullUI() {
                 getMarketStoreList(b, page)
             } else {
                 // A refresh failure is shown through the pull view's error state. A load-more
-                // failure is shown as an error message instead.
+                // failure ends the pull view's load and is shown as an error message.
                 if (b) {
                     findViewById<PullRecyclerView>(R.id.pullView).loadError(b)
                 } else {
+                    findViewById<PullRecyclerView>(R.id.pullView).loadError(b)
                     showError(json, bean)
                 }
             }
@@ -208,6 +209,7 @@ class ServiceMarketDetailsUI : FullUI() {
                 if (b) {
                     findViewById<PullRecyclerView>(R.id.pullView).loadError(b)
                 } else {
+                    findViewById<PullRecyclerView>(R.id.pullView).loadError(b)
                     showError(json, bean)
                 }
             }

@@ -507,7 +507,7 @@ class ServiceMarketDiningRoomUI : FullUI(), View.OnClickListener {
                 if (rvStyle.visibility == View.VISIBLE) {
                     // btnStyle stays highlighted once a style value is held, even after the list
                     // closes.
-                    if (filterStyleAdapter.selectBean == null) {
+                    if (filterStyleAdapter.selectBean.isNullOrEmpty()) {
                         btnStyle.isSelected = false
                     }
                     rvStyle.visibility = View.GONE

@@ -86,6 +86,7 @@ class ServiceMarketSearchFilterView : LinearLayout {
             selectCate = filterAdapter.selectBean
             minPrice = (headerHolder.getView<View>(R.id.etMinPrice) as EditText).getText().toString()
             maxPrice = (headerHolder.getView<View>(R.id.etMaxPrice) as EditText).getText().toString()
+            number = (headerHolder.getView<View>(R.id.etNumber) as EditText).getText().toString()
             // Swap the bounds when the minimum is larger than the maximum
             if (minPrice?.isNotEmpty() == true && maxPrice?.isNotEmpty() == true && Integer.parseInt(minPrice) > Integer.parseInt(maxPrice)) {
                 // For example, min "500" and max "100" become min "100" and max "500".
@@ -135,6 +136,7 @@ class ServiceMarketSearchFilterView : LinearLayout {
         if (visibility == View.VISIBLE) {
             headerHolder.setText(R.id.etMinPrice, minPrice ?: "")
             headerHolder.setText(R.id.etMaxPrice, maxPrice ?: "")
+            headerHolder.setText(R.id.etNumber, number ?: "")
             filterAdapter.selectBean = selectCate
             filterAdapter.notifyDataSetChanged()
             super.setVisibility(visibility)

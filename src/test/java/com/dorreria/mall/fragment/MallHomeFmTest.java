@@ -118,4 +118,24 @@ public class MallHomeFmTest {
         fm.showShare();
         assertEquals(shared, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
+
+    @Test
+    public void aPullWhoseIndexFailsLetsTheNextCityReload() throws Exception {
+        server = Device.begin(null);
+        MallHomeUI home = start();
+        page = page(home, MallHomeFm.class).getView();
+        System.setProperty("mall.server", "http://127.0.0.1:1");
+        try {
+            ((PullRecyclerView) page.findViewById(R.id.pullView)).pullRefreshing(true);
+            Device.settle();
+        } finally {
+            System.setProperty("mall.server", server.url());
+        }
+        server.table("goods").remove(find(server.table("goods"), "goodsId", "g1"));
+        City city = new City();
+        city.setAreaName("杭州市");
+        JiaJiaLeApplication.cityChange(home, city);
+        Device.settle();
+        assertEquals(goods(g -> "true".equals(text(g, "recommend"))), MallHomePagesTest.loadAll(page.findViewById(R.id.pullView)));
+    }
 }

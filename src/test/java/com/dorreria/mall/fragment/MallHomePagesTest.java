@@ -135,9 +135,14 @@ public class MallHomePagesTest {
         for (View v : views) got.add(tap(v));
         assertEquals(want, got);
 
-        // Another city shows the recommended stores of that city's markets only.
+        // Another city, chosen while a far style page is shown, shows the recommended stores of that city's markets only.
+        ViewPager styles = home.findViewById(R.id.vp);
+        styles.setCurrentItem(3, false);
+        Device.settle();
         JsonObject city = find(server.table("cities"), "areaName", "南京市");
         JiaJiaLeApplication.cityChange(home, new Gson().fromJson(city, City.class));
+        Device.settle();
+        styles.setCurrentItem(0, false);
         Device.settle();
         List<String> stores = new ArrayList<>();
         for (JsonObject st : filter(server.table("stores"), st -> "true".equals(text(st, "recommend"))
@@ -166,7 +171,7 @@ public class MallHomePagesTest {
     }
 
     /** The view showing that text, with the whole list laid out. */
-    private static View footer(RecyclerView rv, String text) {
+    public static View footer(RecyclerView rv, String text) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 720, 100000);
         return Device.find(rv, text);

@@ -26,6 +26,8 @@ import com.dorreria.mall.bean.MallCategoryBean;
 import com.dorreria.mall.fragment.MallStoreClassFmXiu;
 import com.dorreria.mall.fragment.MallStoreGoodsFm;
 import com.dorreria.mall.fragment.MallStoreHomeFmXiuXiu;
+import com.dorreria.mall.fragment.MallHomePagesTest;
+import com.dorreria.mall.fragment.MallStoreIndexFm1;
 import com.dorreria.mall.fragment.MallStoreIndexFm2;
 import com.dorreria.mall.fragment.MallStoreIndexListFm;
 import com.dorreria.server.MallServer;
@@ -74,7 +76,35 @@ public class StoreDetailsUILInTest {
         assertEquals(1, ((ViewPager) ui.findViewById(R.id.viewPager)).getCurrentItem());
         assertEquals(names(goods(g -> "s1".equals(text(g, "storeId")))), shown(page(ui, MallStoreGoodsFm.class)));
 
-        assertEquals(Arrays.asList("精选", "商品"), tabs(page(open("s2"), MallStoreHomeFmXiuXiu.class)));
+        // A store without an IM account shows on each page all the same.
+        MallServer.find(server.table("stores"), "storeId", "s2").remove("imId");
+        StoreDetailsUILIn s2 = open("s2");
+        assertEquals(Arrays.asList("精选", "商品"), tabs(page(s2, MallStoreHomeFmXiuXiu.class)));
+        tab(s2, 1);
+        tab(s2, 2);
+        assertEquals("简居生活馆", text(page(s2, MallStoreGoodsFm.class), R.id.mall_tvStoreName));
+        assertEquals("简居生活馆", text(page(s2, MallStoreClassFmXiu.class), R.id.mall_tvStoreName));
+    }
+
+    @Test
+    public void vrPageKeepsItsGoodsWhenTheNextPageFails() throws Exception {
+        server = Device.begin(null);
+        JsonObject vr = goods(g -> "5".equals(text(g, "salesModel"))).get(0);
+        for (int i = 0; i < 10; i++) {
+            JsonObject copy = vr.deepCopy();
+            copy.addProperty("goodsId", "vr" + i);
+            server.table("goods").add(copy);
+        }
+        Fragment page = child(fragment(open("s1"), MallStoreHomeFmXiuXiu.class).getChildFragmentManager(), MallStoreIndexFm1.class);
+        assertEquals(10, shown(page.getView()).size());
+        System.setProperty("mall.server", "http://127.0.0.1:1");
+        try {
+            MallHomePagesTest.footer(find(page.getView()).getSwipeRecyclerView(), "上拉加载更多").performClick();
+            Device.settle();
+        } finally {
+            System.setProperty("mall.server", server.url());
+        }
+        assertEquals(10, shown(page.getView()).size());
     }
 
     @Test
