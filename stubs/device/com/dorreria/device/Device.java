@@ -43,11 +43,12 @@ public final class Device {
 
     /**
      * A new phone: the server with its data as on disk, no saved preferences, every permission the manifest
-     * asks for granted, and signed in as the member whose memberId is {@code account} (none when null).
+     * asks for granted, online, and signed in as the member whose memberId is {@code account} (none when null).
      */
     public static MallServer begin(String account) throws Exception {
         MallServer server = MallServer.shared();
         server.reset();
+        network(true);
         synchronized (requests()) {
             requests().clear();
         }
@@ -64,6 +65,11 @@ public final class Device {
         JiaJiaLeApplication.latLng = null;
         app.onCreate();
         return server;
+    }
+
+    /** Online, the app reaches the server stand-in; offline, every request fails to connect (a closed port). */
+    public static void network(boolean online) {
+        System.setProperty("mall.server", online ? MallServer.shared().url() : "http://127.0.0.1:1");
     }
 
     /** Runs the main thread until every request has been answered and nothing more is due. */

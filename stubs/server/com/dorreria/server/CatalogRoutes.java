@@ -35,10 +35,10 @@ final class CatalogRoutes {
             styles.add(first);
             styles.addAll(s.table("styles"));
             out.add("styleList", styles);
-            List<JsonObject> markets = markets(s, r);
-            out.add("marketList", array(markets));
+            JsonArray markets = array(markets(s, r));
+            out.add("marketList", markets);
             out.add("storeList", array(cards(s, st -> "true".equals(text(st, "recommend"))
-                    && find(array(markets), "marketId", text(st, "marketId")) != null)));
+                    && find(markets, "marketId", text(st, "marketId")) != null)));
             out.add("cateList", array(level(s, "2")));
             out.add("pictureList", array(at(s, "advertGroups", "2")));
             out.add("bannerList", array(at(s, "banners", "2")));

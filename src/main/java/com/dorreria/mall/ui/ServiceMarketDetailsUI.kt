@@ -179,12 +179,8 @@ class ServiceMarketDetailsUI : FullUI() {
             } else {
                 // A refresh failure is shown through the pull view's error state. A load-more
                 // failure ends the pull view's load and is shown as an error message.
-                if (b) {
-                    findViewById<PullRecyclerView>(R.id.pullView).loadError(b)
-                } else {
-                    findViewById<PullRecyclerView>(R.id.pullView).loadError(b)
-                    showError(json, bean)
-                }
+                findViewById<PullRecyclerView>(R.id.pullView).loadError(b)
+                if (!b) showError(json, bean)
             }
         }, 0, this)
     }
@@ -206,12 +202,8 @@ class ServiceMarketDetailsUI : FullUI() {
 
                 loadGoodsList(b, page)
             } else {
-                if (b) {
-                    findViewById<PullRecyclerView>(R.id.pullView).loadError(b)
-                } else {
-                    findViewById<PullRecyclerView>(R.id.pullView).loadError(b)
-                    showError(json, bean)
-                }
+                findViewById<PullRecyclerView>(R.id.pullView).loadError(b)
+                if (!b) showError(json, bean)
             }
         }, 0, this)
     }

@@ -124,13 +124,10 @@ public class MallHomeFmTest {
         server = Device.begin(null);
         MallHomeUI home = start();
         page = page(home, MallHomeFm.class).getView();
-        System.setProperty("mall.server", "http://127.0.0.1:1");
-        try {
-            ((PullRecyclerView) page.findViewById(R.id.pullView)).pullRefreshing(true);
-            Device.settle();
-        } finally {
-            System.setProperty("mall.server", server.url());
-        }
+        Device.network(false);
+        ((PullRecyclerView) page.findViewById(R.id.pullView)).pullRefreshing(true);
+        Device.settle();
+        Device.network(true);
         server.table("goods").remove(find(server.table("goods"), "goodsId", "g1"));
         City city = new City();
         city.setAreaName("杭州市");

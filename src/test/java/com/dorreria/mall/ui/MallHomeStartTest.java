@@ -24,7 +24,6 @@ import com.dorreria.mall.R;
 import com.dorreria.mall.fragment.MallHomeClassFm;
 import com.dorreria.mall.fragment.MallHomeIndexFm;
 import com.dorreria.mall.fragment.MallHomeXiuFm;
-import com.dorreria.server.MallServer;
 import com.google.gson.Gson;
 import com.jjl.app.JiaJiaLeApplication;
 import com.jjl.app.bean.City;
@@ -45,7 +44,6 @@ public class MallHomeStartTest {
     @After
     public void restore() {
         System.clearProperty("phone.location");
-        System.setProperty("mall.server", MallServer.shared().url());
     }
 
     /** A new phone at that location (null: no fix), the privacy policy accepted before when asked. */
@@ -119,13 +117,13 @@ public class MallHomeStartTest {
 
     @Test
     public void homeTabRetriesAfterAnErrorAndOpensMessagesAndSearch() throws Exception {
-        MallServer server = Device.begin("m1");
-        System.setProperty("mall.server", "http://127.0.0.1:1");
+        Device.begin("m1");
+        Device.network(false);
         MallHomeUI home = Device.open(MallHomeUI.class, null);
         View xiu = null;
         for (Fragment f : home.getSupportFragmentManager().getFragments()) if (f instanceof MallHomeXiuFm) xiu = f.getView();
         assertEquals(View.VISIBLE, xiu.findViewById(R.id.blockError).getVisibility());
-        System.setProperty("mall.server", server.url());
+        Device.network(true);
         xiu.findViewById(R.id.tvReLoad).performClick();
         Device.settle();
         SupportFragmentAdapter pages = (SupportFragmentAdapter) ((ViewPager) home.findViewById(R.id.vp)).getAdapter();

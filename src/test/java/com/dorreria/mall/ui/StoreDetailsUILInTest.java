@@ -97,13 +97,9 @@ public class StoreDetailsUILInTest {
         }
         Fragment page = child(fragment(open("s1"), MallStoreHomeFmXiuXiu.class).getChildFragmentManager(), MallStoreIndexFm1.class);
         assertEquals(10, shown(page.getView()).size());
-        System.setProperty("mall.server", "http://127.0.0.1:1");
-        try {
-            MallHomePagesTest.footer(find(page.getView()).getSwipeRecyclerView(), "上拉加载更多").performClick();
-            Device.settle();
-        } finally {
-            System.setProperty("mall.server", server.url());
-        }
+        Device.network(false);
+        MallHomePagesTest.footer(find(page.getView()).getSwipeRecyclerView(), "上拉加载更多").performClick();
+        Device.settle();
         assertEquals(10, shown(page.getView()).size());
     }
 
