@@ -27,7 +27,7 @@ class StyleClassIndexBean : BaseBean() {
             private set
     }
 
-    class BannerOutputBannerOutput {
+    class BannerOutput {
         var code: String? = null
             private set
         var link: String? = null
@@ -75,7 +75,7 @@ class StyleClassIndexBean : BaseBean() {
         /**
          * pictureList holds a single banner object, not a list.
          */
-        var pictureList: BannerOutputBannerOutput? = null
+        var pictureList: BannerOutput? = null
             private set
     }
 

@@ -1,6 +1,5 @@
 package com.dorreria.mall.fragment
 
-import android.content.Context
 import android.view.View
 import com.base.library.ui.WebUI
 import com.jjl.app.JiaJiaLeApplication
@@ -21,22 +20,23 @@ class AdvertClickListener(
     override fun onClick(v: View?) {
         // A null ad makes the click a no-op.
         val item = advert ?: return
-        // Every branch casts the fragment's context, which throws if the fragment is detached.
-        // "style" also needs the host to be MallHomeUI. A null moduleCode or name is passed as "".
+        // Every branch uses the fragment's context, which is still the last host screen once the
+        // fragment is detached. "style" needs that host to be MallHomeUI, or its cast throws. A
+        // null moduleCode or name is passed as "".
         when (item.target) {
             // 模块跳转
-            "module" -> ServiceMarketDiningRoomUI.startUI(adapter.fragment.context as Context, item.name, item.moduleCode ?: "", 0)
+            "module" -> ServiceMarketDiningRoomUI.startUI(adapter.fragment.context, item.name, item.moduleCode ?: "", 0)
             // 打开网页
-            "link" -> WebUI.start(adapter.fragment.context as Context, "详情", item.url)
+            "link" -> WebUI.start(adapter.fragment.context, "详情", item.url)
             // 商品详情
-            "open" -> CommodityDetailsUI.start(adapter.fragment.context as Context, item.code)
+            "open" -> CommodityDetailsUI.start(adapter.fragment.context, item.code)
             // 商铺详情
-            "store" -> StoreDetailsUILIn.start(adapter.fragment.context as Context, item.code)
+            "store" -> StoreDetailsUILIn.start(adapter.fragment.context, item.code)
             // 选中风格
             "style" -> (adapter.fragment.context as MallHomeUI).setTopSelect(item.name ?: "")
             // 已登录则打开网页，否则去登录
             "verlink" -> if (JiaJiaLeApplication.isLogin()) {
-                WebUI.start(adapter.fragment.context as Context, "详情", item.url)
+                WebUI.start(adapter.fragment.context, "详情", item.url)
             } else {
                 JiaJiaLeApplication.getInstance().toLogin(null)
             }

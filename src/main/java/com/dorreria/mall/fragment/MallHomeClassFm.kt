@@ -313,15 +313,15 @@ class MallHomeClassFm : JiaJiaLeFm() {
         val tabClick : ( )->Unit
     ) : BaseRecyclerAdapter<MallCategoryBean.Category>(context){
 
-        var selectTabs : MallCategoryBean.Category? = null
+        var selectedTab : MallCategoryBean.Category? = null
 
         /**
          * When nothing is selected yet, the first item becomes the selection. The list must then
          * be non-null and non-empty, or this throws.
          */
         override fun resetNotify(resetBeans: List<MallCategoryBean.Category>?) {
-            if (selectTabs == null)
-                selectTabs = resetBeans!![0]
+            if (selectedTab == null)
+                selectedTab = resetBeans!![0]
 
             super.resetNotify(resetBeans)
         }
@@ -330,7 +330,7 @@ class MallHomeClassFm : JiaJiaLeFm() {
         }
 
         override fun onBindViewHolder(holder: RecyclerHolder, bean: MallCategoryBean.Category) {
-            holder.itemView.isSelected = selectTabs?.goodsCateId == bean.goodsCateId
+            holder.itemView.isSelected = selectedTab?.goodsCateId == bean.goodsCateId
             holder.itemView.findViewById<TextView>(R.id.tvTab).text = bean.name
             holder.itemView.findViewById<TextView>(R.id.tvTab).setBold(holder.itemView.isSelected)
             holder.itemView.setOnClickListener {
@@ -338,7 +338,7 @@ class MallHomeClassFm : JiaJiaLeFm() {
                 // the old and the new tab before the callback runs.
                 if (holder.itemView.isSelected)
                     return@setOnClickListener
-                selectTabs = bean
+                selectedTab = bean
                 notifyDataSetChanged()
                 tabClick.invoke()
             }
@@ -366,16 +366,16 @@ class MallHomeClassFm : JiaJiaLeFm() {
 
         /**每页10个分类*/
         fun setData(categories: List<StyleClassIndexBean.GoodsCateOutput>?) {
-            val listData = ArrayList<List<StyleClassIndexBean.GoodsCateOutput>>()
-            var indexBean = ArrayList<StyleClassIndexBean.GoodsCateOutput>()
+            val pages = ArrayList<List<StyleClassIndexBean.GoodsCateOutput>>()
+            var page = ArrayList<StyleClassIndexBean.GoodsCateOutput>()
             categories?.forEachIndexed { index, bean ->
                 if (index % 10 == 0){
-                    indexBean = ArrayList<StyleClassIndexBean.GoodsCateOutput>()
-                    listData.add(indexBean)
+                    page = ArrayList<StyleClassIndexBean.GoodsCateOutput>()
+                    pages.add(page)
                 }
-                indexBean.add(bean)
+                page.add(bean)
             }
-            super.resetNotify(listData)
+            super.resetNotify(pages)
         }
 
 
@@ -421,7 +421,7 @@ class MallHomeClassFm : JiaJiaLeFm() {
     }
 
     /**banner点击事件*/
-    fun bannerClick(banner: StyleClassIndexBean.BannerOutputBannerOutput){
+    fun bannerClick(banner: StyleClassIndexBean.BannerOutput){
         // Targets not listed here, and "style", do nothing when tapped.
         when(banner.target){
             /**链接*/

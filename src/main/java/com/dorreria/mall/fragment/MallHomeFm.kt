@@ -1,7 +1,6 @@
 package com.dorreria.mall.fragment
 
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.content.Context
 import android.support.constraint.ConstraintLayout
 import android.support.v7.widget.GridLayoutManager
@@ -11,7 +10,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -29,7 +27,6 @@ import com.base.library.utils.JsonUtil
 import com.base.library.view.HomeTabButton
 import com.base.library.view.PageIndicator
 import com.bigkoo.convenientbanner.ConvenientBanner
-import com.bigkoo.convenientbanner.holder.CBViewHolderCreator
 import com.jjl.app.JiaJiaLeApplication
 import com.jjl.app.adapter.JiaJiaLeAdvertAdapter
 import com.jjl.app.bean.AdvertGroupBean
@@ -41,7 +38,6 @@ import com.jjl.app.event.LoginEvent
 import com.jjl.app.fm.JiaJiaLeFm
 import com.jjl.app.ui.CityChooseUI
 import com.shihang.pulltorefresh.PullRecyclerView
-import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView
 import com.dorreria.mall.R
 import com.dorreria.mall.adapter.HomeCommodityAdapter
 import com.dorreria.mall.adapter.MallBannerAdapter
@@ -92,17 +88,15 @@ class MallHomeFm : JiaJiaLeFm() {
         // Local copy so the null check smart-casts.
         val mallHomeBean = this.mallHomeBean
         if (mallHomeBean != null) {
-            (this.context as MallHomeUI).showShareDialog(this.context as Activity, mallHomeBean.data!!.shareInfo!!)
+            (this.context as MallHomeUI).showShareDialog(this.context, mallHomeBean.data!!.shareInfo!!)
         }
     }
 
     @SuppressLint("SetTextI18n")
     override fun initViews() {
-        var city: City?
-        val titleLayout = view!!.findViewById<View>(R.id.titleLayout) as FrameLayout
-        initStatusBarHeight(titleLayout)
+        initStatusBarHeight(view!!.findViewById<View>(R.id.titleLayout))
         val tvAddress = view!!.findViewById<TextView>(R.id.tvAddress)
-        city = JiaJiaLeApplication.city
+        val city = JiaJiaLeApplication.city
         tvAddress.text = city?.areaName ?: "城市"
 
         view!!.findViewById<View>(R.id.tvAddress).setOnClickListener {
@@ -111,20 +105,17 @@ class MallHomeFm : JiaJiaLeFm() {
 
         this.loadingHelper =
             LoadingHelper(this.context, getView(R.id.loadingLayout), view!!.findViewById<PullRecyclerView>(R.id.pullView))
-        val nRecyclerView: SwipeMenuRecyclerView = view!!.findViewById<PullRecyclerView>(R.id.pullView).swipeRecyclerView
         // Goods are shown in two columns.
-        nRecyclerView.setLayoutManager(GridLayoutManager(this.context, 2) as RecyclerView.LayoutManager)
+        view!!.findViewById<PullRecyclerView>(R.id.pullView).swipeRecyclerView.layoutManager = GridLayoutManager(this.context, 2)
         val border = DisplayUtil.dp2px(13.0f)
         view!!.findViewById<PullRecyclerView>(R.id.pullView).swipeRecyclerView.addItemDecoration(
             GridDecoration(
                 this.context
-            ).setBorder(border).setSize(10.0f, 10.0f) as RecyclerView.ItemDecoration
+            ).setBorder(border).setSize(10.0f, 10.0f)
         )
         this.headerView =
             LayoutInflater.from(this.context).inflate(R.layout.mall_header_home, view!!.findViewById<PullRecyclerView>(R.id.pullView).swipeRecyclerView, false)
-        headerView.findViewById<View>(R.id.banner).let {
-            banner = it as ConvenientBanner<BannerBean.Banner>
-        }
+        banner = headerView.findViewById(R.id.banner)
         banner.defaultInit(intArrayOf(R.drawable.mall_banner_indicator_normal, R.drawable.mall_banner_indicator_selected))
         this.bannerAdapter = MallBannerAdapter(headerView.context)
         val viewPager: RecyclerView = this.headerView.findViewById(R.id.viewPager)
@@ -133,12 +124,12 @@ class MallHomeFm : JiaJiaLeFm() {
         // Snaps page by page and keeps the page indicator in sync
         object : PagerSnapHelper() {
             override fun findTargetSnapPosition(layoutManager: RecyclerView.LayoutManager, velocityX: Int, velocityY: Int): Int {
-                val findTargetSnapPosition = super.findTargetSnapPosition(layoutManager, velocityX, velocityY)
+                val targetIndex = super.findTargetSnapPosition(layoutManager, velocityX, velocityY)
                 // Clamps the target to a real page. With 3 pages a target of 5 becomes 2. With no
                 // pages, min(-1, x) is lifted to 0.
-                val max = Math.max(0, Math.min(this@MallHomeFm.categoryPageAdapter.itemCount - 1, findTargetSnapPosition))
-                this@MallHomeFm.headerView.findViewById<PageIndicator>(R.id.pageIndicator).setCheck(max)
-                return max
+                val index = Math.max(0, Math.min(this@MallHomeFm.categoryPageAdapter.itemCount - 1, targetIndex))
+                this@MallHomeFm.headerView.findViewById<PageIndicator>(R.id.pageIndicator).setCheck(index)
+                return index
             }
         }.attachToRecyclerView(headerView.findViewById<RecyclerView>(R.id.viewPager))
         headerView.findViewById<RecyclerView>(R.id.viewPager).adapter = this.categoryPageAdapter
@@ -155,7 +146,7 @@ class MallHomeFm : JiaJiaLeFm() {
         headerView.findViewById<RecyclerView>(R.id.spellRecycler).addItemDecoration(
             GridDecoration(
                 headerView.context
-            ).setSize(4.0f, 0.0f) as RecyclerView.ItemDecoration
+            ).setSize(4.0f, 0.0f)
         )
         this.spellAdapter = SpellAdapter()
         headerView.findViewById<RecyclerView>(R.id.spellRecycler).adapter = this.spellAdapter
@@ -242,10 +233,10 @@ class MallHomeFm : JiaJiaLeFm() {
      * error view.
      */
     private fun loadIndex(isPull: Boolean, isRefresh: Boolean) {
-        val createJsonParams = HttpConfig.createJsonParams()
-        this.context.jsonHttp("https://shop-api.example:8461/api/Common/GetIndex", createJsonParams, { z, str ->
-            val bean: MallHomeBean? = JsonUtil.getBean(str, MallHomeBean::class.java)
-            if (!z || bean == null || !bean.httpCheck() || bean.data == null) {
+        val params = HttpConfig.createJsonParams()
+        this.context.jsonHttp("https://shop-api.example:8461/api/Common/GetIndex", params, { success, result ->
+            val bean: MallHomeBean? = JsonUtil.getBean(result, MallHomeBean::class.java)
+            if (!success || bean == null || !bean.httpCheck() || bean.data == null) {
                 // Clearing the flag lets onSelect start the chain again after this failure.
                 this.loadingHelper.isLoading = false
                 if (isPull) {
@@ -253,22 +244,22 @@ class MallHomeFm : JiaJiaLeFm() {
                         isRefresh
                     )
                 } else {
-                    this.loadingHelper.showErrorView(context.getError(str, bean))
+                    this.loadingHelper.showErrorView(context.getError(result, bean))
                 }
                 return@jsonHttp
             }
             // Stored only on success, so showShare does nothing until the index has loaded.
             this.mallHomeBean = bean
             this.initMoreClick(view!!.findViewById<ImageView>(R.id.btnQrCode), true, true)
-            this.banner.setPages(this.bannerAdapter as CBViewHolderCreator<BannerBean.Banner?>, bean.data!!.bannerList)
+            this.banner.setPages(this.bannerAdapter, bean.data!!.bannerList)
             // Every ad is tagged with the Mall module's applicationId before the adapter receives
             // it.
             bean.data?.let {
                 if (it.pictureList != null) {
                     for (advertGroup in it.pictureList!!) {
                         if (advertGroup.ad != null) {
-                            for (banner2 in advertGroup.ad!!) {
-                                banner2.applicationId = ModuleType.Mall.applicationId
+                            for (advert in advertGroup.ad!!) {
+                                advert.applicationId = ModuleType.Mall.applicationId
                             }
                         }
                     }
@@ -291,35 +282,35 @@ class MallHomeFm : JiaJiaLeFm() {
      * the same.
      */
     private fun loadBanner(isPull: Boolean, isRefresh: Boolean) {
-        val createJsonParams = HttpConfig.createJsonParams()
-        createJsonParams.addProperty("bannerCate", 1)
-        this.context.jsonHttp("https://shop-api.example:8461/api/Common/GetBannerList", createJsonParams, { z, str ->
-            val bannerBean = JsonUtil.getBean(str, BannerBean::class.java)
-            if (z && bannerBean != null && bannerBean.httpCheck()) {
-                this.banner.setPages(this.bannerAdapter as CBViewHolderCreator<BannerBean.Banner?>, bannerBean.data!!)
+        val params = HttpConfig.createJsonParams()
+        params.addProperty("bannerCate", 1)
+        this.context.jsonHttp("https://shop-api.example:8461/api/Common/GetBannerList", params, { success, result ->
+            val bannerBean = JsonUtil.getBean(result, BannerBean::class.java)
+            if (success && bannerBean != null && bannerBean.httpCheck()) {
+                this.banner.setPages(this.bannerAdapter, bannerBean.data!!)
                 loadCategory(isPull, isRefresh)
             } else if (isPull) {
                 this.loadingHelper.isLoading = false
                 view!!.findViewById<PullRecyclerView>(R.id.pullView).loadError(isRefresh)
             } else {
-                this.loadingHelper.showErrorView(context.getError(str, bannerBean))
+                this.loadingHelper.showErrorView(context.getError(result, bannerBean))
             }
         }, tag = this)
     }
 
     private fun loadCategory(isPull: Boolean, isRefresh: Boolean) {
-        val createJsonParams = HttpConfig.createJsonParams()
-        createJsonParams.addProperty("cate", 2)
-        this.context.jsonHttp("https://shop-api.example:8461/api/Goods/GetGoodsCateList", createJsonParams, { z, str ->
-            val categoryBean = JsonUtil.getBean(str, MallCategoryBean::class.java)
-            if (!z || categoryBean == null || !categoryBean.httpCheck()) {
+        val params = HttpConfig.createJsonParams()
+        params.addProperty("cate", 2)
+        this.context.jsonHttp("https://shop-api.example:8461/api/Goods/GetGoodsCateList", params, { success, result ->
+            val categoryBean = JsonUtil.getBean(result, MallCategoryBean::class.java)
+            if (!success || categoryBean == null || !categoryBean.httpCheck()) {
                 this.loadingHelper.isLoading = false
                 if (isPull) {
                     view!!.findViewById<PullRecyclerView>(R.id.pullView).loadError(
                         isRefresh
                     )
                 } else {
-                    this.loadingHelper.showErrorView(context.getError(str, categoryBean))
+                    this.loadingHelper.showErrorView(context.getError(result, categoryBean))
                 }
                 return@jsonHttp
             }
@@ -353,17 +344,17 @@ class MallHomeFm : JiaJiaLeFm() {
      * On success this continues with loadSpellGoods, skipping the category step.
      */
     private fun loadAdvert(isPull: Boolean, isRefresh: Boolean) {
-        val createJsonParams = HttpConfig.createJsonParams()
-        this.context.jsonHttp(HttpConfig.loadHomeAdvert(createJsonParams), createJsonParams, { z, str ->
-            val advertGroupBean = JsonUtil.getBean(str, AdvertGroupBean::class.java)
-            if (z && advertGroupBean != null && advertGroupBean.httpCheck()) {
+        val params = HttpConfig.createJsonParams()
+        this.context.jsonHttp(HttpConfig.loadHomeAdvert(params), params, { success, result ->
+            val advertGroupBean = JsonUtil.getBean(result, AdvertGroupBean::class.java)
+            if (success && advertGroupBean != null && advertGroupBean.httpCheck()) {
 
                 // Same applicationId tagging as in loadIndex.
                 advertGroupBean.data?.let { datas->
                     for (advertGroup in datas) {
                         if (advertGroup.ad != null) {
-                            for (banner2 in advertGroup.ad!!) {
-                                banner2.applicationId = ModuleType.Mall.applicationId
+                            for (advert in advertGroup.ad!!) {
+                                advert.applicationId = ModuleType.Mall.applicationId
                             }
                         }
                     }
@@ -382,16 +373,16 @@ class MallHomeFm : JiaJiaLeFm() {
                     isRefresh
                 )
             } else {
-                this.loadingHelper.showErrorView(context.getError(str, advertGroupBean))
+                this.loadingHelper.showErrorView(context.getError(result, advertGroupBean))
             }
         })
     }
 
     private fun loadSpellGoods(isPull: Boolean, isRefresh: Boolean) {
-        val createJsonParams = HttpConfig.createJsonParams()
-        this.context.jsonHttp(HttpConfig.homeSpellList(createJsonParams), createJsonParams, { z, str ->
-            val spellGoodsBean = JsonUtil.getBean(str, SpellGoodsBean::class.java)
-            if (z && spellGoodsBean != null && spellGoodsBean.httpCheck()) {
+        val params = HttpConfig.createJsonParams()
+        this.context.jsonHttp(HttpConfig.homeSpellList(params), params, { success, result ->
+            val spellGoodsBean = JsonUtil.getBean(result, SpellGoodsBean::class.java)
+            if (success && spellGoodsBean != null && spellGoodsBean.httpCheck()) {
                 // The whole spell block is hidden when the group list is null or empty.
                 if (spellGoodsBean.data?.groupList == null || spellGoodsBean.data!!.groupList!!.isEmpty()) {
                     headerView.findViewById<ConstraintLayout>(R.id.blockSpell).visibility = View.GONE
@@ -411,7 +402,7 @@ class MallHomeFm : JiaJiaLeFm() {
                     isRefresh
                 )
             } else {
-                this.loadingHelper.showErrorView(context.getError(str, spellGoodsBean))
+                this.loadingHelper.showErrorView(context.getError(result, spellGoodsBean))
             }
         }, tag = this)
     }
@@ -428,18 +419,18 @@ class MallHomeFm : JiaJiaLeFm() {
             // requests pass no tag and keep running.
             HttpManager.cancelHttpWithTag(this)
         }
-        val createJsonParams = HttpConfig.createJsonParams()
-        createJsonParams.addProperty("salesModel", "0")
-        createJsonParams.addProperty("cateId", this.tabAdapter.selectTabs?.goodsCateId)
-        createJsonParams.addProperty("page", page)
-        createJsonParams.addProperty("pageSize", 10)
-        this.context.jsonHttp("https://shop-api.example:8461/api/Goods/GetGoodsPageList", createJsonParams, { z, str ->
+        val params = HttpConfig.createJsonParams()
+        params.addProperty("salesModel", "0")
+        params.addProperty("cateId", this.tabAdapter.selectedTab?.goodsCateId)
+        params.addProperty("page", page)
+        params.addProperty("pageSize", 10)
+        this.context.jsonHttp("https://shop-api.example:8461/api/Goods/GetGoodsPageList", params, { success, result ->
             this.loadingHelper.isLoading = false
             if (!isPull) {
                 this.loadingHelper.showContentView()
             }
-            val bean = JsonUtil.getBean(str, CommodityBean::class.java)
-            if (!z || bean == null || !bean.httpCheck() || bean.data == null) {
+            val bean = JsonUtil.getBean(result, CommodityBean::class.java)
+            if (!success || bean == null || !bean.httpCheck() || bean.data == null) {
                 // A failed reset clears the list so the previous tab's goods do not stay under the
                 // new tab.
                 if (isReset) {
@@ -482,59 +473,51 @@ class MallHomeFm : JiaJiaLeFm() {
         fun setData(categories: List<MallCategoryBean.Category>?) {
             // Example: 23 categories give pages of 10, 10 and 3, with new pages starting at
             // indices 0, 10 and 20. A null list gives zero pages.
-            val arrayList = ArrayList<List<MallCategoryBean.Category>>()
-            var arrayList2 = ArrayList<MallCategoryBean.Category>()
+            val pages = ArrayList<List<MallCategoryBean.Category>>()
+            var page = ArrayList<MallCategoryBean.Category>()
             if (categories != null) {
                 categories.forEachIndexed { i, category ->
                     if (i % 10 == 0) {
-                        arrayList2 = ArrayList()
-                        arrayList.add(arrayList2)
+                        page = ArrayList()
+                        pages.add(page)
                     }
-                    arrayList2.add(category)
+                    page.add(category)
                 }
             }
-            super.resetNotify(arrayList)
+            super.resetNotify(pages)
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerHolder {
-            val inflate =
+            val itemView =
                 LayoutInflater.from(this.mContext).inflate(R.layout.mall_item_category_recycler, parent, false)
             // Five columns per page, so a full page of ten shows two rows of five.
-            inflate.findViewById<RecyclerView>(R.id.categoryRecycler).layoutManager = GridLayoutManager(inflate.context, 5)
-            inflate.findViewById<RecyclerView>(R.id.categoryRecycler).addItemDecoration(
+            itemView.findViewById<RecyclerView>(R.id.categoryRecycler).layoutManager = GridLayoutManager(itemView.context, 5)
+            itemView.findViewById<RecyclerView>(R.id.categoryRecycler).addItemDecoration(
                 GridDecoration(
-                    inflate.context
-                ).setSize(0.0f, 13.0f) as RecyclerView.ItemDecoration
+                    itemView.context
+                ).setSize(0.0f, 13.0f)
             )
-            inflate.findViewById<RecyclerView>(R.id.categoryRecycler).isNestedScrollingEnabled = false
-            inflate.findViewById<RecyclerView>(R.id.categoryRecycler).adapter = CategoryGridAdapter(inflate.context)
-            return RecyclerHolder(inflate)
+            itemView.findViewById<RecyclerView>(R.id.categoryRecycler).isNestedScrollingEnabled = false
+            itemView.findViewById<RecyclerView>(R.id.categoryRecycler).adapter = CategoryGridAdapter(itemView.context)
+            return RecyclerHolder(itemView)
         }
 
         override fun onBindViewHolder(holder: RecyclerHolder, bean: List<MallCategoryBean.Category>) {
-            val itemView = holder.itemView
-            val recycler = itemView.findViewById<View>(R.id.categoryRecycler) as RecyclerView
-            val recyclerView = recycler.adapter as? CategoryGridAdapter
             // Each page reuses its own inner grid adapter and only swaps in that page's slice.
-            recyclerView?.resetNotify(bean)
+            (holder.itemView.findViewById<RecyclerView>(R.id.categoryRecycler).adapter as? CategoryGridAdapter)?.resetNotify(bean)
         }
 
         inner class CategoryGridAdapter(mContext: Context) :
             BaseRecyclerAdapter<MallCategoryBean.Category>(mContext) {
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerHolder {
-                val inflate =
+                val itemView =
                     LayoutInflater.from(parent.context).inflate(R.layout.mall_item_category, parent, false)
-                return RecyclerHolder(inflate)
+                return RecyclerHolder(itemView)
             }
 
             override fun onBindViewHolder(holder: RecyclerHolder, bean: MallCategoryBean.Category) {
-                val icon = bean.icon
-                val itemView = holder.itemView
-                val image = itemView.findViewById<View>(R.id.ivCategory) as ImageView
-                BaseGlideApp.loadCircle(mContext, icon, image)
-                val itemView2 = holder.itemView
-                val text = itemView2.findViewById<View>(R.id.tvCategory) as TextView
-                text.text = bean.name
+                BaseGlideApp.loadCircle(mContext, bean.icon, holder.itemView.findViewById<ImageView>(R.id.ivCategory))
+                holder.itemView.findViewById<TextView>(R.id.tvCategory).text = bean.name
                 holder.itemView.setOnClickListener{
                     SearchResultUI.startUI(mContext, bean.name)
                 }
@@ -546,29 +529,18 @@ class MallHomeFm : JiaJiaLeFm() {
     inner class SpellAdapter :
         BaseRecyclerAdapter<Commodity>(context) {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerHolder {
-            val inflate =
+            val itemView =
                 LayoutInflater.from(this.mContext).inflate(R.layout.mall_item_home_spell, parent, false)
-            return RecyclerHolder(inflate)
+            return RecyclerHolder(itemView)
         }
 
         override fun onBindViewHolder(holder: RecyclerHolder, bean: Commodity) {
-            val picture = bean.picture
-            val itemView = holder.itemView
-            val image = itemView.findViewById<View>(R.id.ivSpellGood) as ImageView
-            BaseGlideApp.load(mContext, picture, image)
-            val itemView2 = holder.itemView
-            val text = itemView2.findViewById<View>(R.id.tvSpellName) as TextView
-            text.text=bean.name
-            val itemView3 = holder.itemView
-            val text2 = itemView3.findViewById<View>(R.id.tvSpellPrice) as TextView
+            BaseGlideApp.load(mContext, bean.picture, holder.itemView.findViewById<ImageView>(R.id.ivSpellGood))
+            holder.itemView.findViewById<TextView>(R.id.tvSpellName).text = bean.name
             // Prices are shown as the dollar string resource followed by the bean value.
-            text2.text=mContext.getString(R.string.dollar) + bean.salesPrice
-            val itemView4 = holder.itemView
-            val text3 = itemView4.findViewById<View>(R.id.tvOriginalPrice) as TextView
-            text3.text=mContext.getString(R.string.dollar) + bean.originalPrice
-            val itemView5 = holder.itemView
-            val text4 = itemView5.findViewById<View>(R.id.tvOriginalPrice) as TextView
-            text4.strikeLine()
+            holder.itemView.findViewById<TextView>(R.id.tvSpellPrice).text = mContext.getString(R.string.dollar) + bean.salesPrice
+            holder.itemView.findViewById<TextView>(R.id.tvOriginalPrice).text = mContext.getString(R.string.dollar) + bean.originalPrice
+            holder.itemView.findViewById<TextView>(R.id.tvOriginalPrice).strikeLine()
             holder.itemView.setOnClickListener {
                 CommodityDetailsUI.start(mContext, bean.goodsId)
             }
@@ -578,43 +550,38 @@ class MallHomeFm : JiaJiaLeFm() {
 
     inner class TabAdapter(val tabClick: () -> Unit) :
         BaseRecyclerAdapter<MallCategoryBean.Category>(context) {
-        var selectTabs: MallCategoryBean.Category? = null
+        var selectedTab: MallCategoryBean.Category? = null
 
 
         override fun resetNotify(resetBeans: List<MallCategoryBean.Category>?) {
-            if (selectTabs == null) {
+            if (selectedTab == null) {
                 // The selection is defaulted to the first item only once and is kept across
                 // reloads. resetBeans must be non-null and non-empty here. The list built in
                 // loadCategory always starts with the "jx" tab, so it meets this.
-                selectTabs = resetBeans!![0]
+                selectedTab = resetBeans!![0]
             }
             super.resetNotify(resetBeans)
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerHolder {
-            val inflate =
+            val itemView =
                 LayoutInflater.from(this.mContext).inflate(R.layout.mall_item_home_tab, parent, false)
-            return RecyclerHolder(inflate)
+            return RecyclerHolder(itemView)
         }
 
         override fun onBindViewHolder(holder: RecyclerHolder, bean: MallCategoryBean.Category) {
             // Selection compares goodsCateId, not identity, so a reloaded list of new objects
             // keeps the same tab highlighted.
-            holder.itemView.setSelected(selectTabs?.goodsCateId==bean.goodsCateId)
-            val itemView = holder.itemView
-            val text = itemView.findViewById<View>(R.id.tvTab) as TextView
-            text.text=bean.name
-            val itemView2 = holder.itemView
-            val tvTab = itemView2.findViewById<View>(R.id.tvTab) as TextView
-            val itemView3 = holder.itemView
-            tvTab.setBold(itemView3.isSelected)
+            holder.itemView.setSelected(selectedTab?.goodsCateId==bean.goodsCateId)
+            holder.itemView.findViewById<TextView>(R.id.tvTab).text = bean.name
+            holder.itemView.findViewById<TextView>(R.id.tvTab).setBold(holder.itemView.isSelected)
             holder.itemView.setOnClickListener {
                // Tapping the tab that is already selected does nothing, so its goods are not
                // requested again.
                if(holder.itemView.isSelected){
                    return@setOnClickListener
                }
-                selectTabs = bean
+                selectedTab = bean
                 // Rebinds every tab so the selected state and bold text move to the new tab before
                 // tabClick reloads the goods.
                 notifyDataSetChanged()

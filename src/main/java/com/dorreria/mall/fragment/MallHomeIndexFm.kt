@@ -59,9 +59,8 @@ class MallHomeIndexFm : JiaJiaLeFm() {
         loadIndex(false, true)
     }
 
-    private val layoutRes = R.layout.mall_fm_home_index
-    override fun getLayout(): Int = layoutRes
-    internal var isOneLoad = true
+    override fun getLayout(): Int = R.layout.mall_fm_home_index
+    internal var isFirstLoad = true
     var isSuccess = false
     private var isInit: Boolean = false
 
@@ -125,9 +124,9 @@ class MallHomeIndexFm : JiaJiaLeFm() {
             it.findViewById<ViewPager>(R.id.vpPoster).setPageTransformer(false, LoopTransformer())
             it.findViewById<RecyclerView>(R.id.rvServiceMarket).let { rv ->
                 rv.layoutManager = LinearLayoutManager(rv.context, LinearLayoutManager.HORIZONTAL, false)
-                val space = DisplayUtil.dp2px(10f)
-                val space2 = DisplayUtil.dp2px(15f)
-                rv.addItemDecoration(LinearDecoration(rv.context).setDivider(space).setBorder(space2, 0, space2, 0))
+                val divider = DisplayUtil.dp2px(10f)
+                val border = DisplayUtil.dp2px(15f)
+                rv.addItemDecoration(LinearDecoration(rv.context).setDivider(divider).setBorder(border, 0, border, 0))
                 serviceMarketAdapter = ServiceMarketAdapter()
                 rv.adapter = serviceMarketAdapter
             }
@@ -146,11 +145,11 @@ class MallHomeIndexFm : JiaJiaLeFm() {
             }
             it.findViewById<RecyclerView>(R.id.rvJiaJu).let { rv ->
                 rv.layoutManager = LinearLayoutManager(rv.context, LinearLayoutManager.HORIZONTAL, false)
-                val space = DisplayUtil.dp2px(10f)
-                val space2 = DisplayUtil.dp2px(15f)
-                val space3 = DisplayUtil.dp2px(21f)
-                val space4 = DisplayUtil.dp2px(19f)
-                rv.addItemDecoration(LinearDecoration(rv.context).setDivider(space).setBorder(space2, space3, space2, space4))
+                val divider = DisplayUtil.dp2px(10f)
+                val borderX = DisplayUtil.dp2px(15f)
+                val borderTop = DisplayUtil.dp2px(21f)
+                val borderBottom = DisplayUtil.dp2px(19f)
+                rv.addItemDecoration(LinearDecoration(rv.context).setDivider(divider).setBorder(borderX, borderTop, borderX, borderBottom))
                 serviceMarketJiaJuAdapter = ServiceMarketJiaJuAdapter()
                 rv.adapter = serviceMarketJiaJuAdapter
             }
@@ -161,16 +160,16 @@ class MallHomeIndexFm : JiaJiaLeFm() {
 
         // tvEmpty lives in the header, so the empty state appears below the header rather than
         // replacing it.
-        adapter = HomeCommodityAdapter(context!!, headerView.findViewById(R.id.tvEmpty))
+        adapter = HomeCommodityAdapter(context, headerView.findViewById(R.id.tvEmpty))
         pullView.adapter = adapter
         pullView.setPullEnable(true, true)
         pullView.setPullListener(object : PullRecyclerView.PullListener {
-            override fun onLoadData(isLoadMore: Boolean, page: Int) {
+            override fun onLoadData(isRefresh: Boolean, page: Int) {
 
-                if (isLoadMore) {
-                    loadIndex(true, isLoadMore)
+                if (isRefresh) {
+                    loadIndex(true, isRefresh)
                 } else {
-                    loadGoodsList(false, true, isLoadMore, page)
+                    loadGoodsList(false, true, isRefresh, page)
                 }
             }
         })
@@ -215,7 +214,7 @@ class MallHomeIndexFm : JiaJiaLeFm() {
         val body = HttpConfig.createJsonParamsCity()
         // The request is tagged with this fragment so that cancelHttpWithTag can drop it together
         // with the goods requests.
-        BaseUI.jsonHttp(context, url, body, MallHomeIndexFmLoadIndex1(this, isPull, isRefresh), tag = this)
+        BaseUI.jsonHttp(context, url, body, IndexLoadCallback(this, isPull, isRefresh), tag = this)
     }
 
     internal fun loadGoodsList(isReset: Boolean, isPull: Boolean, isRefresh: Boolean, page: Int = 1) {
@@ -229,12 +228,12 @@ class MallHomeIndexFm : JiaJiaLeFm() {
         body.addProperty("page", page)
         // Pages are fixed at 10 items, and page numbers come from the pull view and default to 1.
         body.addProperty("pageSize", 10)
-        BaseUI.jsonHttp(context, url, body, { s, json ->
+        BaseUI.jsonHttp(context, url, body, { success, json ->
             blockLoading.visibility = View.GONE
             val homeGoodBean = JsonUtil.getBean(json, CommodityBean::class.java)
             // Success needs the transport flag, httpCheck() and non-null data. Anything else
             // counts as an error.
-            if (s && homeGoodBean?.httpCheck() == true && homeGoodBean.data != null) {
+            if (success && homeGoodBean?.httpCheck() == true && homeGoodBean.data != null) {
                 if (isRefresh) {
                     adapter.resetNotify(homeGoodBean.data!!.items)
                 } else {
@@ -277,20 +276,20 @@ class MallHomeIndexFm : JiaJiaLeFm() {
     class CategoryPageAdapter(context: Context) : BaseRecyclerAdapter<List<MallCategoryBean.Category>>(context) {
         @Suppress("UNCHECKED_CAST")
         fun setData(categories: List<MallCategoryBean.Category>?) {
-            val ll = mutableListOf<MutableList<MallCategoryBean.Category>>().apply {
-                var c: MutableList<MallCategoryBean.Category> = mutableListOf()
+            val pages = mutableListOf<MutableList<MallCategoryBean.Category>>().apply {
+                var page: MutableList<MallCategoryBean.Category> = mutableListOf()
                 categories?.forEachIndexed { index, category ->
                     if (index % 10 == 0) {
-                        c = mutableListOf<MallCategoryBean.Category>().also {
+                        page = mutableListOf<MallCategoryBean.Category>().also {
                             this.add(it)
                         }
                     }
-                    c.add(category)
+                    page.add(category)
                 }
             }
             // The cast is unchecked because MutableList is invariant. The inner lists are only
             // read afterwards.
-            super.resetNotify(ll as MutableList<List<MallCategoryBean.Category>>?)
+            super.resetNotify(pages as MutableList<List<MallCategoryBean.Category>>?)
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerHolder {
@@ -331,10 +330,10 @@ class MallHomeIndexFm : JiaJiaLeFm() {
 
 
     /**
-     * These inner adapters read context!! when they are constructed, so they must only be created
+     * These inner adapters read context when they are constructed, so they must only be created
      * while the fragment is attached.
      */
-    inner class SpellAdapter : BaseRecyclerAdapter<Commodity>(context!!) {
+    inner class SpellAdapter : BaseRecyclerAdapter<Commodity>(context) {
 
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerHolder {
@@ -380,12 +379,12 @@ class MallHomeIndexFm : JiaJiaLeFm() {
         }
     }
 
-    inner class ServiceMarketAdapter : BaseRecyclerAdapter<MallAServiceHomeBean.MarketOutput>(context!!) {
+    inner class ServiceMarketAdapter : BaseRecyclerAdapter<MallAServiceHomeBean.MarketOutput>(context) {
         val fragment get() = this@MallHomeIndexFm
 
         override fun onBindViewHolder(holder: RecyclerHolder, bean: MallAServiceHomeBean.MarketOutput) {
             super.onBindViewHolder(holder, bean)
-            BaseGlideApp.loadRound(context!!, bean.picture, holder.itemView.findViewById(R.id.iv))
+            BaseGlideApp.loadRound(context, bean.picture, holder.itemView.findViewById(R.id.iv))
             holder.itemView.findViewById<TextView>(R.id.tv).text = bean.name
             holder.itemView.findViewById<TextView>(R.id.tvIntroduce).text = bean.introduce
             holder.itemView.setMultipleClick(ServiceMarketClickListener(this, bean))
@@ -396,20 +395,20 @@ class MallHomeIndexFm : JiaJiaLeFm() {
         }
     }
 
-    inner class ServiceMarketJiaJuAdapter : BaseRecyclerAdapter<MallAServiceHomeBean.FurnitureStoreOutput>(context!!) {
+    inner class ServiceMarketJiaJuAdapter : BaseRecyclerAdapter<MallAServiceHomeBean.FurnitureStoreOutput>(context) {
         override fun onBindViewHolder(holder: RecyclerHolder, bean: MallAServiceHomeBean.FurnitureStoreOutput) {
             super.onBindViewHolder(holder, bean)
             holder.itemView.findViewById<TextView>(R.id.btnMore).setMultipleClick(ServiceMarketJiaJuClickListener(this, bean))
-            BaseGlideApp.load(context!!, bean.picture, holder.itemView.findViewById(R.id.iv))
+            BaseGlideApp.load(context, bean.picture, holder.itemView.findViewById(R.id.iv))
             holder.itemView.findViewById<TextView>(R.id.tv).text = bean.storeName
             holder.itemView.findViewById<TextView>(R.id.tvIntroduction).text = bean.introduction
-            BaseGlideApp.loadCircleAvatar(context!!, bean.logo, holder.itemView.findViewById(R.id.ivHeader))
+            BaseGlideApp.loadCircleAvatar(context, bean.logo, holder.itemView.findViewById(R.id.ivHeader))
             // Only the first two goods pictures are shown. When the list is shorter, the missing
             // one is null and is still passed to the loader.
             val picture1 = if (!bean.goodsList.isNullOrEmpty() && bean.goodsList.size > 0) bean.goodsList[0] else null
             val picture2 = if (!bean.goodsList.isNullOrEmpty() && bean.goodsList.size > 1) bean.goodsList[1] else null
-            BaseGlideApp.load(context!!, picture1, holder.itemView.findViewById(R.id.iv2))
-            BaseGlideApp.load(context!!, picture2, holder.itemView.findViewById(R.id.iv3))
+            BaseGlideApp.load(context, picture1, holder.itemView.findViewById(R.id.iv2))
+            BaseGlideApp.load(context, picture2, holder.itemView.findViewById(R.id.iv3))
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerHolder {
@@ -424,7 +423,7 @@ class MallHomeIndexFm : JiaJiaLeFm() {
      */
     class AdvertAdapter(context: Context, val fragment: MallHomeIndexFm) : BaseRecyclerAdapter<MallAServiceHomeBean.PictureGroupOutput>(context) {
         override fun getItemViewType(position: Int): Int {
-            return (getItem(position) as? MallAServiceHomeBean.PictureGroupOutput)?.columns ?: 0
+            return getItem(position)?.columns ?: 0
         }
 
         override fun onBindViewHolder(holder: RecyclerHolder, position: Int) {
@@ -451,10 +450,10 @@ class MallHomeIndexFm : JiaJiaLeFm() {
          * The advert may be null. The image then loads with a null icon, and the listener still
          * receives null.
          */
-        private fun bindAdvert(holder: RecyclerHolder, advert: MallAServiceHomeBean.Ad?, iv: Int) {
-            val v = holder.getView(iv) as ImageView
-            BaseGlideApp.load(holder.itemView.context, advert?.icon, v)
-            v.setOnClickListener(AdvertClickListener(this, advert))
+        private fun bindAdvert(holder: RecyclerHolder, advert: MallAServiceHomeBean.Ad?, ivId: Int) {
+            val image = holder.getView<ImageView>(ivId)
+            BaseGlideApp.load(holder.itemView.context, advert?.icon, image)
+            image.setOnClickListener(AdvertClickListener(this, advert))
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerHolder {

@@ -12,7 +12,7 @@ class ServiceMarketJiaJuClickListener(
     private val adapter: MallHomeIndexFm.ServiceMarketJiaJuAdapter,
     private val bean: MallAServiceHomeBean.FurnitureStoreOutput
 ) : (View) -> Unit {
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
         StoreDetailsUILIn.start(adapter.mContext, bean.storeId)
     }
 

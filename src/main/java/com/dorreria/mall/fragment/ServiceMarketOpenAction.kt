@@ -7,8 +7,8 @@ import com.dorreria.mall.ui.ServiceMarketUI
 /**
  * The captured view's context must be a BaseUI, or the cast throws.
  */
-class ServiceMarketOpenAction(private val thisApply: View) : (View) -> Unit {
-    override fun invoke(it: View) {
-        (thisApply.context as BaseUI).openUI(ServiceMarketUI::class.java)
+class ServiceMarketOpenAction(private val headerView: View) : (View) -> Unit {
+    override fun invoke(view: View) {
+        (headerView.context as BaseUI).openUI(ServiceMarketUI::class.java)
     }
 }

@@ -24,13 +24,13 @@ import com.dorreria.mall.ui.ServiceMarketDiningRoomUI
 import com.dorreria.mall.ui.StoreDetailsUILIn
 
 @Suppress("DEPRECATION")
-internal class MallHomeIndexFmLoadIndex1(private val fragment: MallHomeIndexFm, private val isPull:Boolean, private val isRefresh:Boolean):(Boolean, String)->Unit {
+internal class IndexLoadCallback(private val fragment: MallHomeIndexFm, private val isPull:Boolean, private val isRefresh:Boolean):(Boolean, String)->Unit {
 
-    override fun invoke(httpCode: Boolean, json: String) {
+    override fun invoke(success: Boolean, json: String) {
         val bean = JsonUtil.getBean<MallAServiceHomeBean>(json, MallAServiceHomeBean::class.java)
         // Success needs all four conditions: a good HTTP result, JSON that parsed, a passing
         // httpCheck and non-null data. Anything else goes to the error branch.
-        if (httpCode && bean != null && bean.httpCheck() && bean.data != null) {
+        if (success && bean != null && bean.httpCheck() && bean.data != null) {
 
             // This requires the fragment's view to still exist when the response arrives.
             fragment.view!!.findViewById<ConstraintLayout>(R.id.blockLoading).visibility =
@@ -101,27 +101,27 @@ internal class MallHomeIndexFmLoadIndex1(private val fragment: MallHomeIndexFm, 
                             // The banner is looked up at click time from the captured bean, so the
                             // page position and the data it opens always come from the same
                             // response.
-                            val tag = bean.data!!.bannerList!![position]
+                            val banner = bean.data!!.bannerList!![position]
 
                             // Targets not listed here are ignored, and the click does nothing.
-                            when (tag.target) {
+                            when (banner.target) {
                                 "link" ->{
                                     WebUI.start(fragment.context, "详情",
-                                        tag.link)
+                                        banner.link)
                                 }
 
                                 "module" ->{
                                     // A null code is passed as an empty string.
                                     ServiceMarketDiningRoomUI.startUI(
                                         fragment.context,
-                                        tag.name,
-                                        tag.code ?: "",
+                                        banner.name,
+                                        banner.code ?: "",
                                         0
                                     )
                                 }
 
                                 "style" ->{
-                                    (fragment.context as MallHomeUI).setTopSelect(tag.name ?: "")
+                                    (fragment.context as MallHomeUI).setTopSelect(banner.name ?: "")
                                 }
 
                                 "verlink" ->{
@@ -132,7 +132,7 @@ internal class MallHomeIndexFmLoadIndex1(private val fragment: MallHomeIndexFm, 
                                         WebUI.start(
                                             fragment.context,
                                             "详情",
-                                            tag.link
+                                            banner.link
                                         )
                                     }
                                     else{
@@ -141,11 +141,11 @@ internal class MallHomeIndexFmLoadIndex1(private val fragment: MallHomeIndexFm, 
                                 }
 
                                 "open"->{
-                                    CommodityDetailsUI.start(fragment.context,tag.code)
+                                    CommodityDetailsUI.start(fragment.context,banner.code)
                                 }
 
                                 "store"->{
-                                    StoreDetailsUILIn.start(fragment.context,tag.code)
+                                    StoreDetailsUILIn.start(fragment.context,banner.code)
                                 }
                             }
                         }
@@ -165,92 +165,92 @@ internal class MallHomeIndexFmLoadIndex1(private val fragment: MallHomeIndexFm, 
                 // Only the first seven categories are bound, to slots iv1 to iv7. Extra entries
                 // are ignored. When fewer arrive, the unused slots keep whatever an earlier
                 // response put there.
-                cateList.forEachIndexed { index, any ->
+                cateList.forEachIndexed { index, cate ->
                     when (index) {
                         0 -> {
                             BaseGlideApp.load(
                                 fragment.context,
-                                any.icon,
+                                cate.icon,
                                 fragment.headerView.findViewById<ImageView>(R.id.iv1)
                             )
                             fragment.headerView.findViewById<TextView>(R.id.ivTotv1).text =
-                                any.name
+                                cate.name
 
                             fragment.headerView.findViewById<ImageView>(R.id.iv1)
-                                .setMultipleClick(GoodsCateClickListener1(any, fragment))
+                                .setMultipleClick(GoodsCateClickListener(cate, fragment))
                         }
                         1 -> {
                             BaseGlideApp.load(
                                 fragment.context,
-                                any.icon,
+                                cate.icon,
                                 fragment.headerView.findViewById<ImageView>(R.id.iv2)
                             )
                             fragment.headerView.findViewById<TextView>(R.id.ivTotv2).text =
-                                any.name
+                                cate.name
 
                             fragment.headerView.findViewById<ImageView>(R.id.iv2)
-                                .setMultipleClick(GoodsCateClickListener2(any, fragment))
+                                .setMultipleClick(GoodsCateClickListener(cate, fragment))
                         }
                         2 -> {
                             BaseGlideApp.load(
                                 fragment.context,
-                                any.icon,
+                                cate.icon,
                                 fragment.headerView.findViewById(R.id.iv3)
                             )
                             fragment.headerView.findViewById<TextView>(R.id.ivTotv3).text =
-                                any.name
+                                cate.name
 
                             fragment.headerView.findViewById<ImageView>(R.id.iv3)
-                                .setMultipleClick(GoodsCateClickListener3(any, fragment))
+                                .setMultipleClick(GoodsCateClickListener(cate, fragment))
                         }
 
                         3 -> {
                             BaseGlideApp.load(
                                 fragment.context,
-                                any.icon,
+                                cate.icon,
                                 fragment.headerView.findViewById(R.id.iv4)
                             )
                             fragment.headerView.findViewById<TextView>(R.id.ivTotv4).text =
-                                any.name
+                                cate.name
 
                             fragment.headerView.findViewById<ImageView>(R.id.iv4)
-                                .setMultipleClick(GoodsCateClickListener4(any, fragment))
+                                .setMultipleClick(GoodsCateClickListener(cate, fragment))
                         }
                         4 -> {
                             BaseGlideApp.load(
                                 fragment.context,
-                                any.icon,
+                                cate.icon,
                                 fragment.headerView.findViewById(R.id.iv5)
                             )
                             fragment.headerView.findViewById<TextView>(R.id.ivTotv5).text =
-                                any.name
+                                cate.name
 
                             fragment.headerView.findViewById<ImageView>(R.id.iv5)
-                                .setMultipleClick(GoodsCateClickListener5(any, fragment))
+                                .setMultipleClick(GoodsCateClickListener(cate, fragment))
                         }
                         5 -> {
                             BaseGlideApp.load(
                                 fragment.context,
-                                any.icon,
+                                cate.icon,
                                 fragment.headerView.findViewById(R.id.iv6)
                             )
                             fragment.headerView.findViewById<TextView>(R.id.ivTotv6).text =
-                                any.name
+                                cate.name
 
                             fragment.headerView.findViewById<ImageView>(R.id.iv6)
-                                .setMultipleClick(GoodsCateClickListener6(any, fragment))
+                                .setMultipleClick(GoodsCateClickListener(cate, fragment))
                         }
                         6 -> {
                             BaseGlideApp.load(
                                 fragment.context,
-                                any.icon,
+                                cate.icon,
                                 fragment.headerView.findViewById(R.id.iv7)
                             )
                             fragment.headerView.findViewById<TextView>(R.id.ivTotv7).text =
-                                any.name
+                                cate.name
 
                             fragment.headerView.findViewById<ImageView>(R.id.iv7)
-                                .setMultipleClick(GoodsCateClickListener7(any, fragment))
+                                .setMultipleClick(GoodsCateClickListener(cate, fragment))
                         }
                     }
                 }
@@ -268,7 +268,7 @@ internal class MallHomeIndexFmLoadIndex1(private val fragment: MallHomeIndexFm, 
             }
 
             // Cleared after the first successful load and never set back here.
-            fragment.isOneLoad = false
+            fragment.isFirstLoad = false
 
         } else {
             // A failed pull reports back to the pull view with the refresh flag. A failed first

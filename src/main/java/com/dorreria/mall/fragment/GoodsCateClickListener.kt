@@ -9,7 +9,7 @@ import com.dorreria.mall.ui.ServiceMarketDiningRoomUI
  * Opens ServiceMarketDiningRoomUI for this category. A null goodsCateId is sent as "", and a
  * detached fragment throws.
  */
-class GoodsCateClickListener4(
+class GoodsCateClickListener(
     private val cateBean: MallAServiceHomeBean.GoodsCateIndexOutput,
     private val fragment: MallHomeIndexFm
 ) : (View) -> Unit {
