@@ -37,15 +37,11 @@ import org.greenrobot.eventbus.Subscribe
 
 class MallMineFm() : JiaJiaLeFm() {
 
-    private val layoutId = R.layout.mall_fm_home_mine
-
     private var data: UserDataBean.UserData? = null
 
     private var storeType = PersonalType.Buyer
 
-    override fun getLayout(): Int {
-        return layoutId
-    }
+    override fun getLayout(): Int = R.layout.mall_fm_home_mine
 
     override fun onSelect(index: Int, button: HomeTabButton?) {
         setDayStatus()
@@ -213,24 +209,24 @@ class MallMineFm() : JiaJiaLeFm() {
             // Entries with a null status are skipped, and statuses other than the four below are
             // ignored.
             when (it.status ?: return@forEach) {
-                "20"//付款
+                OrderStatus.Paid.status//付款
                 -> {
                     // Counts above 99 are capped for display: qty 150 shows "99+", qty 99 shows
                     // "99".
                     mall_order_number1.text = if (it.qty > 99) "99+" else it.qty.toString()
                     mall_order_number1.setVisibility(View.VISIBLE)
                 }
-                "30"
+                OrderStatus.UnReceive.status
                 -> {//未收货
                     mall_order_number2.text = if (it.qty > 99) "99+" else it.qty.toString()
                     mall_order_number2.setVisibility(View.VISIBLE)
                 }
-                "40"
+                OrderStatus.UnEvaluate.status
                 -> {//未评价
                     mall_order_number3.text = if (it.qty > 99) "99+" else it.qty.toString()
                     mall_order_number3.setVisibility(View.VISIBLE)
                 }
-                "55"
+                OrderStatus.AfterSale.status
                 -> {//售后
                     mall_order_number4.text = if (it.qty > 99) "99+" else it.qty.toString()
                     mall_order_number4.setVisibility(View.VISIBLE)
@@ -291,8 +287,7 @@ class MallMineFm() : JiaJiaLeFm() {
                     ivIcon.setVisibility(View.GONE)
                 } else {
                     ivIcon.setVisibility(View.VISIBLE)
-                    val picture = adData.picture
-                    BaseGlideApp.load(context, picture, ivIcon)
+                    BaseGlideApp.load(context, adData.picture, ivIcon)
                     ivIcon.setOnClickListener {
                         // The listener captures this response's link, so each refresh replaces the
                         // target.

@@ -74,9 +74,9 @@ class MallShopCartFm : JiaJiaLeFm() {
 
     private fun load() {
         val params = HttpConfig.createJsonParams()
-        context.jsonHttp(HttpConfig.shopCarList(params), params, { isSucceed, js ->
-            val data = JsonUtil.getBean(js, ShopCarBean::class.java)
-            if (isSucceed && data != null && data.httpCheck()) bind(data.data) else context.showError(js, data)
+        context.jsonHttp(HttpConfig.shopCarList(params), params, { isSucceed, result ->
+            val bean = JsonUtil.getBean(result, ShopCarBean::class.java)
+            if (isSucceed && bean != null && bean.httpCheck()) bind(bean.data) else context.showError(result, bean)
         })
     }
 
@@ -104,9 +104,9 @@ class MallShopCartFm : JiaJiaLeFm() {
 
     /** Sends a cart change; the cart is then reloaded from the server. */
     private fun change(url: String, params: JsonObject) {
-        context.dialogJsonHttp(true, url, params, { isSucceed, js ->
-            val data = JsonUtil.getBean(js, BaseBean::class.java)
-            if (isSucceed && data != null && data.httpCheck()) load() else context.showError(js, data)
+        context.dialogJsonHttp(true, url, params, { isSucceed, result ->
+            val bean = JsonUtil.getBean(result, BaseBean::class.java)
+            if (isSucceed && bean != null && bean.httpCheck()) load() else context.showError(result, bean)
         })
     }
 
@@ -130,13 +130,13 @@ class MallShopCartFm : JiaJiaLeFm() {
         if (chosen.isEmpty()) return context.showToast("请选择要结算的商品")
         val params = HttpConfig.createJsonParams()
         params.addProperty("cartsId", chosen.joinToString(",") { it.cartsId ?: "" })
-        context.dialogJsonHttp(true, HttpConfig.orderFromShoppingCar(params), params, { isSucceed, js ->
-            val data = JsonUtil.getBean(js, CreateOrderBean::class.java)
-            if (isSucceed && data != null && data.httpCheck() && data.data != null) {
-                OrderDetailsUI.start(context, data.data!!.orderId, PersonalType.Buyer)
+        context.dialogJsonHttp(true, HttpConfig.orderFromShoppingCar(params), params, { isSucceed, result ->
+            val bean = JsonUtil.getBean(result, CreateOrderBean::class.java)
+            if (isSucceed && bean != null && bean.httpCheck() && bean.data != null) {
+                OrderDetailsUI.start(context, bean.data!!.orderId, PersonalType.Buyer)
                 load()
             } else {
-                context.showError(js, data)
+                context.showError(result, bean)
             }
         })
     }

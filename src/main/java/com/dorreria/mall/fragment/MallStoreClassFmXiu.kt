@@ -41,10 +41,10 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
 class MallStoreClassFmXiu:BaseFm() {
-    private var title: String? = null
+    private var storeId: String? = null
     override fun getLayout() = R.layout.fm_mall_store_info_class_xiu
     private lateinit var loadingHelper: LoadingHelper
-    private lateinit var topadapter:MallStoreClassTopAdapter
+    private lateinit var topAdapter:MallStoreClassTopAdapter
     private lateinit var adapter: MallStoreClassAdapter
     private lateinit var headerView: View
     private var shareDialog: ShareDialog?=null
@@ -61,13 +61,13 @@ class MallStoreClassFmXiu:BaseFm() {
         if (!loadingHelper.isLoading){
         if (!loadingHelper.isSuccess){
             loadingHelper.showLoadingView()
-            // title is sent as the store id, so setTitle must be called before this tab is
+            // storeId is sent to the server, so setStoreId must be called before this tab is
             // selected.
-            loadCategory(title)
+            loadCategory(storeId)
          }}
     }
-    fun setTitle(aa:String){
-        title=aa
+    fun setStoreId(storeId:String){
+        this.storeId=storeId
     }
 
     override fun onAttach(context: Context?) {
@@ -81,27 +81,26 @@ class MallStoreClassFmXiu:BaseFm() {
         initStatusBarHeight(getView<LinearLayout>(R.id.titleLayout))
         val rv = pullView.swipeRecyclerView
         rv.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        topadapter = MallStoreClassTopAdapter(context)
-        pullView.adapter = topadapter
+        topAdapter = MallStoreClassTopAdapter(context)
+        pullView.adapter = topAdapter
         headerView = LayoutInflater.from(context).inflate(R.layout.fm_mall_store_class_head, pullView.swipeRecyclerView,
                 false)
         // The store header scrolls above the category rows.
         pullView.swipeRecyclerView.addHeaderView(headerView)
 
         headerView.findViewById<ImageView>(R.id.iv_mall_store_head).setOnClickListener {
-            StoreDetailsInfoUI.start(context,title)
+            StoreDetailsInfoUI.start(context,storeId)
         }
         getView<ImageView>(R.id.back).setOnClickListener {
             context.finish()
         }
         getView<TextView>(R.id.btnSearch).setOnClickListener {
             // A null store id is sent as an empty string.
-            StoreSearchResultUI.startUI(context,title?:"",null)
+            StoreSearchResultUI.startUI(context,storeId?:"",null)
         }
 
         headerView.findViewById<TextView>(R.id.mall_btnCollect).setOnClickListener {
-            val TextView = headerView.findViewById<TextView>(R.id.mall_btnCollect)
-            collectAndSubscribe(TextView,2)
+            collectAndSubscribe(headerView.findViewById<TextView>(R.id.mall_btnCollect), 2)
         }
         getView<ImageView>(R.id.iv_share).setOnClickListener {
         }
@@ -114,30 +113,30 @@ class MallStoreClassFmXiu:BaseFm() {
         ratingBar.setCheckProgress(progress)
     }
 
-    private fun loadData2() {
+    private fun loadData() {
         val json = HttpConfig.createJsonParams()
-        json.addProperty("id", title)//商家ID
-        context.jsonHttp(HttpConfig.getFurnitureStoreIndex(json), json) { b, s ->
-            val userBean = JsonUtil.getBean(s, ZxhzStoreDetailsBean::class.java)
-            if (b && userBean != null && userBean.httpCheck() && userBean.data != null) {
+        json.addProperty("id", storeId)//商家ID
+        context.jsonHttp(HttpConfig.getFurnitureStoreIndex(json), json) { success, result ->
+            val bean = JsonUtil.getBean(result, ZxhzStoreDetailsBean::class.java)
+            if (success && bean != null && bean.httpCheck() && bean.data != null) {
                 loadingHelper.isSuccess = true
                 loadingHelper.showContentView()
                 // The host Activity receives imId, when the store has one, before the header is filled.
-                userBean.data!!.imId?.let { call?.getData(it) }
+                bean.data!!.imId?.let { call?.getData(it) }
                 // data is assigned only here; mallCollect skips its events until then.
-                data = userBean.data!!
+                data = bean.data!!
                 headerView.findViewById<TextView>(R.id.mall_btnCollect).isSelected = data.isCollection == "1"
                 headerView.findViewById<TextView>(R.id.mall_btnCollect).text = if (headerView.findViewById<TextView>(R.id.mall_btnCollect).isSelected) "已关注" else "+关注"
                 BaseGlideApp.loadCircleAvatar(context, data.logo, headerView.findViewById<ImageView>(R.id.iv_mall_store_head))
-                headerView.findViewById<TextView>(R.id.mall_tvFans).text= (userBean.data!!.collectionNum ?: 0).toString()+"人关注"
-                headerView.findViewById<TextView>(R.id.mall_tvStoreName).text= userBean.data!!.storeName
+                headerView.findViewById<TextView>(R.id.mall_tvFans).text= (bean.data!!.collectionNum ?: 0).toString()+"人关注"
+                headerView.findViewById<TextView>(R.id.mall_tvStoreName).text= bean.data!!.storeName
                 // A missing score is drawn as zero progress.
-                setRatingProgress(headerView.findViewById<RatingView>(R.id.workRating),userBean.data!!.score?:0)
+                setRatingProgress(headerView.findViewById<RatingView>(R.id.workRating),bean.data!!.score?:0)
                 headerView.findViewById<RatingView>(R.id.workRating).isClickble = false
             } else {
                 loadingHelper.isLoading = false
-                loadingHelper.showErrorView(context.getError(s, userBean))
-                context.showError(s, userBean)
+                loadingHelper.showErrorView(context.getError(result, bean))
+                context.showError(result, bean)
             }
         }
     }
@@ -147,11 +146,11 @@ class MallStoreClassFmXiu:BaseFm() {
      */
     private fun collectAndSubscribe(btnCollect: View, type:Int) {
         val json = HttpConfig.createJsonParams()
-        json.addProperty("headerId", title)//商家ID
+        json.addProperty("headerId", storeId)//商家ID
         json.addProperty("type",type)//类型
-        context.dialogJsonHttp(true, HttpConfig.storeCollectAndSubscribe(json), json) { b, s ->
-            val userBean = JsonUtil.getBean(s, BaseBean::class.java)
-            if (b && userBean != null && userBean.httpCheck()) {
+        context.dialogJsonHttp(true, HttpConfig.storeCollectAndSubscribe(json), json) { success, result ->
+            val bean = JsonUtil.getBean(result, BaseBean::class.java)
+            if (success && bean != null && bean.httpCheck()) {
                // Only type 2 notifies subscribers. Other types just flip the selection.
                if (type==2){
                    // EventBus posts synchronously here, so mallCollect runs before the toggle
@@ -167,7 +166,7 @@ class MallStoreClassFmXiu:BaseFm() {
                 headerView.findViewById<TextView>(R.id.mall_btnCollect).isSelected = data.isCollection == "1"
                 headerView.findViewById<TextView>(R.id.mall_btnCollect).text = if (headerView.findViewById<TextView>(R.id.mall_btnCollect).isSelected) "已关注" else "+关注"
             } else {
-                context.showError(s, userBean)
+                context.showError(result, bean)
             }
         }
     }
@@ -176,23 +175,23 @@ class MallStoreClassFmXiu:BaseFm() {
      * 二级分类
      */
     private fun loadCategory(storeId:String?) {
-        // isSuccess is set only in loadData2, so both requests must succeed before this tab counts
+        // isSuccess is set only in loadData, so both requests must succeed before this tab counts
         // as loaded.
         loadingHelper.isLoading = true
         val json = HttpConfig.createJsonParams()
         json.addProperty("id", storeId)//商家ID
-        context.jsonHttp(HttpConfig.storeCategory(json), json) { b, s ->
-            val userBean = JsonUtil.getBean(s, MallCategoryBean::class.java)
-            if (b && userBean != null && userBean.httpCheck() && userBean.data != null) {
+        context.jsonHttp(HttpConfig.storeCategory(json), json) { success, result ->
+            val bean = JsonUtil.getBean(result, MallCategoryBean::class.java)
+            if (success && bean != null && bean.httpCheck() && bean.data != null) {
                 //      设置分类数据
-                topadapter.resetNotify(userBean.data)
+                topAdapter.resetNotify(bean.data)
                 // Store details are requested only after the categories arrive, so a category
                 // failure never fills the header.
-                loadData2()
+                loadData()
             } else {
                 loadingHelper.isLoading = false
-                loadingHelper.showErrorView(context.getError(s, userBean))
-                context.showError(s, userBean)
+                loadingHelper.showErrorView(context.getError(result, bean))
+                context.showError(result, bean)
             }
         }
     }
@@ -203,11 +202,11 @@ class MallStoreClassFmXiu:BaseFm() {
         headerView.findViewById<TextView>(R.id.mall_btnCollect).isSelected = collectionEvent.collection!!
         // The event carries the state from before the tap, so true stores "0" (now unfollowed) and
         // false stores "1".
-        data.isCollection="${if (headerView.findViewById<TextView>(R.id.mall_btnCollect).isSelected) "0" else "1"}"
+        data.isCollection = if (headerView.findViewById<TextView>(R.id.mall_btnCollect).isSelected) "0" else "1"
         if (data.collectionNum!=null){
             // Fans move opposite to the old state. Example: followed with 10 fans gives 9,
             // unfollowed with 10 gives 11. A null count is left as it is.
-            data.collectionNum=if (headerView.findViewById<TextView>(R.id.mall_btnCollect).isSelected) data.collectionNum!!.toInt()-1 else data.collectionNum!!.toInt()+1
+            data.collectionNum=if (headerView.findViewById<TextView>(R.id.mall_btnCollect).isSelected) data.collectionNum!!-1 else data.collectionNum!!+1
         }
         headerView.findViewById<TextView>(R.id.mall_tvFans).text= (data.collectionNum ?: 0).toString()+"人关注"
         headerView.findViewById<TextView>(R.id.mall_btnCollect).isSelected = !headerView.findViewById<TextView>(R.id.mall_btnCollect).isSelected
@@ -234,7 +233,7 @@ class MallStoreClassFmXiu:BaseFm() {
         override fun onBindViewHolder(holder: RecyclerHolder, bean: MallCategoryBean.Category) {
             holder.itemView.mall_class_name.text=bean.name
             holder.itemView.setOnClickListener {
-                StoreSearchResultUI.startUI(mContext,title?:"",bean.goodsCateId)
+                StoreSearchResultUI.startUI(mContext,storeId?:"",bean.goodsCateId)
             }
         }
 
@@ -266,7 +265,7 @@ class MallStoreClassFmXiu:BaseFm() {
             holder.itemView.mall_class_title.text=bean.name
             (holder.itemView.mall_class_rv.adapter as MallStoreClassAdapter).resetNotify(bean.children)
             holder.itemView.setOnClickListener {
-                StoreSearchResultUI.startUI(mContext,title?:"",bean.goodsCateId)
+                StoreSearchResultUI.startUI(mContext,storeId?:"",bean.goodsCateId)
             }
         }
 

@@ -103,17 +103,17 @@ class MallStoreGoodsFm : BaseFm(), View.OnClickListener {
     }
 
     private lateinit var tvMessage: TextView
-    private var title: String? = null
+    private var storeId: String? = null
 
-    fun setTitle(aa: String) {
-        title = aa
+    fun setStoreId(storeId: String) {
+        this.storeId = storeId
     }
 
     private var call: CallBack? = null
 
     interface CallBack {
 
-        fun getData(str: String)
+        fun getData(imId: String)
     }
 
     override fun onAttach(context: Context?) {
@@ -170,10 +170,10 @@ class MallStoreGoodsFm : BaseFm(), View.OnClickListener {
         view!!.findViewById<TextView>(R.id.mall_btnCollect).setOnClickListener {
             collectAndSubscribe(view!!.findViewById<TextView>(R.id.mall_btnCollect), 2)
         }
-        view!!.findViewById<ImageView>(R.id.iv_mall_store_head).setOnClickListener { StoreDetailsInfoUI.start(context, title) }
+        view!!.findViewById<ImageView>(R.id.iv_mall_store_head).setOnClickListener { StoreDetailsInfoUI.start(context, storeId) }
         view!!.findViewById<ImageView>(R.id.back).setOnClickListener { context.finish() }
         //搜索
-        view!!.findViewById<TextView>(R.id.btnSearch).setOnClickListener { StoreSearchResultUI.startUI(context, title ?: "", null) }
+        view!!.findViewById<TextView>(R.id.btnSearch).setOnClickListener { StoreSearchResultUI.startUI(context, storeId ?: "", null) }
         view!!.findViewById<ImageView>(R.id.iv_share).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
 
@@ -224,10 +224,10 @@ class MallStoreGoodsFm : BaseFm(), View.OnClickListener {
      */
     private fun loadData() {
         val params = HttpConfig.createJsonParams()
-        params.addProperty("id", title)
-        context.jsonHttp(HttpConfig.getFurnitureStoreIndex(params), params, { code: Boolean, json: String ->
+        params.addProperty("id", storeId)
+        context.jsonHttp(HttpConfig.getFurnitureStoreIndex(params), params, { success: Boolean, json: String ->
             val info = JsonUtil.getBean(json, ZxhzStoreDetailsBean::class.java)
-            if (code && info != null && info.httpCheck() && info.data != null) {
+            if (success && info != null && info.httpCheck() && info.data != null) {
                 //刷新
                 loadingHelper.isSuccess = true
                 loadingHelper.showContentView()
@@ -260,17 +260,17 @@ class MallStoreGoodsFm : BaseFm(), View.OnClickListener {
         if (reset) {
             // Cancels earlier list requests tagged with this fragment and empties the list, so a
             // late page from the old sort or filter cannot land in the new list.
-            HttpManager.cancelHttpWithTag(this@MallStoreGoodsFm)
+            HttpManager.cancelHttpWithTag(this)
             adapter.resetNotify(null)
         }
         val params = getParams(page)
 
-        HttpManager.httpJsonRequest(this@MallStoreGoodsFm,
+        HttpManager.httpJsonRequest(this,
                 HttpConfig.storeCommoditySearch(params), params,
                 object : HttpCallBack {
-                    override fun result(code: Boolean, json: String) {
-                        val info = JsonUtil.getBean(json, CommodityBean::class.java)
-                        if (code && info != null && info.httpCheck() && info.data != null) {
+                    override fun result(success: Boolean, result: String) {
+                        val info = JsonUtil.getBean(result, CommodityBean::class.java)
+                        if (success && info != null && info.httpCheck() && info.data != null) {
                             //刷新
                             loadData()
 
@@ -295,7 +295,7 @@ class MallStoreGoodsFm : BaseFm(), View.OnClickListener {
                         } else {
                             //刷新界面UI
                             loadingHelper.isLoading = false
-                            loadingHelper.showErrorView(context.getError(json, info))
+                            loadingHelper.showErrorView(context.getError(result, info))
                             view!!.findViewById<PullRecyclerView>(R.id.pullView).loadError(isPullUpToRefresh)
                         }
                     }
@@ -315,9 +315,9 @@ class MallStoreGoodsFm : BaseFm(), View.OnClickListener {
             params.addProperty("sortMode", "2")
         }
 
-        // title is sent as the store id here, as "id" in loadData and as "headerId" when
-        // following, so setTitle must run before any request.
-        params.addProperty("storeId", title)
+        // storeId is sent as "storeId" here, as "id" in loadData and as "headerId" when
+        // following, so setStoreId must run before any request.
+        params.addProperty("storeId", storeId)
         params.addProperty("keyword", "")
         // Placeholders only; addProperty replaces an existing member, so the filter's price range
         // written at the end wins.
@@ -331,14 +331,14 @@ class MallStoreGoodsFm : BaseFm(), View.OnClickListener {
             // Every filter group adds one key, with an empty string when nothing is chosen. CateId
             // and BrandId are sent as cateId and brandId, and other groups use their value as the
             // key.
-            for (data: MallFilterBean.ChooseGroup in datas) {
-                if (data.value == "CateId") {//商品分类
-                    params.addProperty("cateId", view!!.findViewById<SearchFilterView>(R.id.filterLayout).selectCate?.get(data.value)?.id ?: "")
-                } else if (data.value == "BrandId") {
-                    params.addProperty("brandId", view!!.findViewById<SearchFilterView>(R.id.filterLayout).selectCate?.get(data.value)?.id ?: "")
+            for (group in datas) {
+                if (group.value == "CateId") {//商品分类
+                    params.addProperty("cateId", view!!.findViewById<SearchFilterView>(R.id.filterLayout).selectCate?.get(group.value)?.id ?: "")
+                } else if (group.value == "BrandId") {
+                    params.addProperty("brandId", view!!.findViewById<SearchFilterView>(R.id.filterLayout).selectCate?.get(group.value)?.id ?: "")
                 } else {
-                    params.addProperty(data.value,
-                            view!!.findViewById<SearchFilterView>(R.id.filterLayout).selectCate?.get(data.value)?.id ?: "")
+                    params.addProperty(group.value,
+                            view!!.findViewById<SearchFilterView>(R.id.filterLayout).selectCate?.get(group.value)?.id ?: "")
                 }
             }
         }
@@ -347,24 +347,24 @@ class MallStoreGoodsFm : BaseFm(), View.OnClickListener {
         return params
     }
 
-    private fun collectAndSubscribe(view: View, type: Int) {
+    private fun collectAndSubscribe(btnCollect: View, type: Int) {
         val params = HttpConfig.createJsonParams()
-        params.addProperty("headerId", title)
+        params.addProperty("headerId", storeId)
         params.addProperty("type", type)
-        context.dialogJsonHttp(true, HttpConfig.storeCollectAndSubscribe(params), params, { flag: Boolean, json: String ->
+        context.dialogJsonHttp(true, HttpConfig.storeCollectAndSubscribe(params), params, { success: Boolean, json: String ->
             val info = JsonUtil.getBean(json, BaseBean::class.java)
-            if (flag && info != null && info.httpCheck()) {
+            if (success && info != null && info.httpCheck()) {
                 if (type == 2) {
                     // The event carries the button state from before the toggle below, and only
                     // the follow button (type 2) broadcasts it.
-                    EventBus.getDefault().post(MallCollectionEvent(view.isSelected))
+                    EventBus.getDefault().post(MallCollectionEvent(btnCollect.isSelected))
                 }
-                view.isSelected = !view.isSelected
+                btnCollect.isSelected = !btnCollect.isSelected
                 // The event posted above is delivered to mallCollect before post returns, because
                 // @Subscribe defaults to the posting thread, so data.isCollection has already been
                 // updated when it is read here.
-                this@MallStoreGoodsFm.view!!.findViewById<TextView>(R.id.mall_btnCollect).isSelected = data.isCollection == "1"
-                this@MallStoreGoodsFm.view!!.findViewById<TextView>(R.id.mall_btnCollect).text = if (this@MallStoreGoodsFm.view!!.findViewById<TextView>(R.id.mall_btnCollect).isSelected) "已关注" else "+关注"
+                view!!.findViewById<TextView>(R.id.mall_btnCollect).isSelected = data.isCollection == "1"
+                view!!.findViewById<TextView>(R.id.mall_btnCollect).text = if (view!!.findViewById<TextView>(R.id.mall_btnCollect).isSelected) "已关注" else "+关注"
             } else {
                 context.showError(json, info)
             }
@@ -377,9 +377,9 @@ class MallStoreGoodsFm : BaseFm(), View.OnClickListener {
     private fun loadFilterData() {
         val params = HttpConfig.createJsonParams()
         params.addProperty("keyword", "")
-        context.dialogJsonHttp(true, HttpConfig.searchFilter(params), params, { flag: Boolean, json: String ->
+        context.dialogJsonHttp(true, HttpConfig.searchFilter(params), params, { success: Boolean, json: String ->
             val info = JsonUtil.getBean(json, MallFilterBean::class.java)
-            if (flag && info != null && info.httpCheck() && info.data != null) {
+            if (success && info != null && info.httpCheck() && info.data != null) {
                 view!!.findViewById<SearchFilterView>(R.id.filterLayout).datas = info.data!!
                 view!!.findViewById<SearchFilterView>(R.id.filterLayout).visibility = View.VISIBLE
             } else {
@@ -399,7 +399,7 @@ class MallStoreGoodsFm : BaseFm(), View.OnClickListener {
         data.isCollection = if (view!!.findViewById<TextView>(R.id.mall_btnCollect).isSelected) "0" else "1"
         // The fan count is adjusted only when the server supplied one.
         if (data.collectionNum != null) {
-            var num = data.collectionNum!!.toInt()
+            var num = data.collectionNum!!
             // An event carrying true leaves the button selected and lowers the count by one, for
             // example 10 becomes 9; false raises it by one.
             num = if (view!!.findViewById<TextView>(R.id.mall_btnCollect).isSelected) num - 1 else num + 1

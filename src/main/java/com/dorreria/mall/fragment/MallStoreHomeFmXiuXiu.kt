@@ -34,13 +34,12 @@ import org.greenrobot.eventbus.Subscribe
 
 class MallStoreHomeFmXiuXiu : BaseFm() {
 
-    private var title: String? = null
-    private val layout_2 = R.layout.fm_mall_store_info_home_xiu_xiu
+    private var storeId: String? = null
 
     lateinit var loadingHelper: LoadingHelper
 
-    fun setTitle(aa: String) {
-        this.title = aa;
+    fun setStoreId(storeId: String) {
+        this.storeId = storeId;
     }
 
     interface CallBack {
@@ -61,15 +60,11 @@ class MallStoreHomeFmXiuXiu : BaseFm() {
     lateinit var data: ZxhzStoreDetailsBean.ZxhzStoreDetails
 
 
-    override
-    fun getLayout(): Int {
-        return layout_2
-    }
+    override fun getLayout(): Int = R.layout.fm_mall_store_info_home_xiu_xiu
 
     override fun initViews() {
 
-        val v = requireView().findViewById<LinearLayout>(R.id.titleLayout)
-        initStatusBarHeight(v)
+        initStatusBarHeight(requireView().findViewById<LinearLayout>(R.id.titleLayout))
 
         loadingHelper = LoadingHelper(
                 context, getView<View>(R.id.loadingLayout),
@@ -91,8 +86,7 @@ class MallStoreHomeFmXiuXiu : BaseFm() {
                 // Pages can report a selection before fms is filled; the tab is moved only once
                 // pages exist.
                 if (fms.isEmpty()) return
-                val tabAt = requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(position)
-                tabAt?.select()
+                requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(position)?.select()
 
             }
 
@@ -101,7 +95,7 @@ class MallStoreHomeFmXiuXiu : BaseFm() {
         val iv_mall_store_head =
                 requireView().findViewById<ImageView>(R.id.iv_mall_store_head)
         iv_mall_store_head.setOnClickListener {
-            StoreDetailsInfoUI.start(context, title)
+            StoreDetailsInfoUI.start(context, storeId)
         }
 
         val back = requireView().findViewById<ImageView>(R.id.back)
@@ -116,7 +110,7 @@ class MallStoreHomeFmXiuXiu : BaseFm() {
 
         val btnSearch = requireView().findViewById<TextView>(R.id.btnSearch)
         btnSearch.setOnClickListener {
-            StoreSearchResultUI.startUI(context, title ?: "", null)
+            StoreSearchResultUI.startUI(context, storeId ?: "", null)
         }
 
         val iv_share = requireView().findViewById<ImageView>(R.id.iv_share)
@@ -159,8 +153,8 @@ class MallStoreHomeFmXiuXiu : BaseFm() {
         // another fetch.
         loadingHelper.setLoading(true)
         val params = HttpConfig.createJsonParams()
-        // title is the store id here and is sent as headerId when following.
-        params.addProperty("id", title)
+        // storeId is sent as id here and as headerId when following.
+        params.addProperty("id", storeId)
         context.jsonHttp(HttpConfig.getFurnitureStoreIndex(params), params, { isSuccess, result ->
             val bean = JsonUtil.getBean(result, ZxhzStoreDetailsBean::class.java)
             if (isSuccess && bean != null && bean.httpCheck() && bean.data != null) {
@@ -184,11 +178,9 @@ class MallStoreHomeFmXiuXiu : BaseFm() {
                     override fun onTabUnselected(tab: TabLayout.Tab) {
                         val customView = tab.customView
                         if (customView != null) {
-                            val mTab = customView.findViewById<TextView>(R.id.tvTab)
-                            mTab.setBold(false)
+                            customView.findViewById<TextView>(R.id.tvTab).setBold(false)
 
-                            val mIvTab = customView.findViewById<View>(R.id.ivTab) as ImageView
-                            mIvTab.visibility = View.GONE
+                            customView.findViewById<View>(R.id.ivTab).visibility = View.GONE
 
                             customView.findViewById<TextView>(R.id.tvTab).
                             setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -214,12 +206,10 @@ class MallStoreHomeFmXiuXiu : BaseFm() {
                     override fun onTabSelected(tab: TabLayout.Tab) {
                         val customView = tab.customView
                         if (customView != null) {
-                            val mTab = customView.findViewById<TextView>(R.id.tvTab)
-                            mTab.setBold(true)
+                            customView.findViewById<TextView>(R.id.tvTab).setBold(true)
 
 
-                            val mIvTab = customView.findViewById<View>(R.id.ivTab) as ImageView
-                            mIvTab.visibility = View.VISIBLE
+                            customView.findViewById<View>(R.id.ivTab).visibility = View.VISIBLE
 
                             customView.findViewById<TextView>(R.id.tvTab).
                             setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -239,9 +229,8 @@ class MallStoreHomeFmXiuXiu : BaseFm() {
                         if (tab.position == goodsPosition) {
                             // go back to the previously selected tab
                             requireView().findViewById<TabLayout>(R.id.tabLayout).postDelayed({
-                                val tabAt = requireView().findViewById<TabLayout>(R.id.tabLayout)
-                                        .getTabAt(selectPosition)
-                                tabAt!!.select()
+                                requireView().findViewById<TabLayout>(R.id.tabLayout)
+                                        .getTabAt(selectPosition)!!.select()
                             }, 0)
 
                             //显示商品界面
@@ -261,17 +250,13 @@ class MallStoreHomeFmXiuXiu : BaseFm() {
                     mutableListOf("VR展馆", "精选", "商品")
                 }
 
-                for ((index, t) in tabLayoutTitle.withIndex()) {
-                    val c = if (index == 0) {
-                        true
-                    } else
-                        false
+                for ((index, tabTitle) in tabLayoutTitle.withIndex()) {
                     val tab = tabLayout.newTab().setCustomView(R.layout.mall_home_tab)
                     tab.customView?.findViewById<TextView>(R.id.tvTab)?.apply {
-                        text = t
+                        text = tabTitle
                     }
                     // Only the first tab is added selected.
-                    tabLayout.addTab(tab, c);
+                    tabLayout.addTab(tab, index == 0);
                 }
 
                 if (!data.vrUrl.isNullOrEmpty()) {
@@ -282,16 +267,14 @@ class MallStoreHomeFmXiuXiu : BaseFm() {
 
                 fms.add(MallStoreIndexFm2().setData(data))
 
-                val adapter = SupportFragmentAdapter(childFragmentManager, fms)
-                requireView().findViewById<ViewPager>(R.id.vp).adapter = adapter
+                requireView().findViewById<ViewPager>(R.id.vp).adapter = SupportFragmentAdapter(childFragmentManager, fms)
 
                 // isCollection "1" means the store is followed.
                 requireView().findViewById<TextView>(R.id.mall_btnCollect).setSelected(data.isCollection == "1");
                 requireView().findViewById<TextView>(R.id.mall_btnCollect).setText(if (requireView().findViewById<TextView>(R.id.mall_btnCollect).isSelected()) "已关注" else "+关注")
 
 
-                val logo = data.logo;
-                BaseGlideApp.loadCircleAvatar(context, logo, requireView().findViewById<ImageView>(R.id.iv_mall_store_head))
+                BaseGlideApp.loadCircleAvatar(context, data.logo, requireView().findViewById<ImageView>(R.id.iv_mall_store_head))
                 requireView().findViewById<TextView>(R.id.mall_tvFans).setText((data.collectionNum ?: 0).toString() + "人关注")
                 requireView().findViewById<TextView>(R.id.mall_tvStoreName).setText(data.storeName);
 
@@ -311,13 +294,13 @@ class MallStoreHomeFmXiuXiu : BaseFm() {
     private fun collectAndSubscribe(btn: View, type: Int) {
 
         val params = HttpConfig.createJsonParams()
-        params.addProperty("headerId", title)
+        params.addProperty("headerId", storeId)
         params.addProperty("type", type)
         context.dialogJsonHttp(true, HttpConfig.storeCollectAndSubscribe(params), params, { isSuccess, result ->
             val baseBean =
                     JsonUtil.getBean(result, BaseBean::class.java)
 
-            if (isSuccess && baseBean != null && baseBean!!.httpCheck()) {
+            if (isSuccess && baseBean != null && baseBean.httpCheck()) {
 
                 if (type == 2) {//如果是关注，就是发消息
                     // The event carries the button state from before the toggle, so true means the
@@ -345,17 +328,17 @@ class MallStoreHomeFmXiuXiu : BaseFm() {
 
         // With no count the number is left as is, and the label shows 0.
         if (data.collectionNum != null) {
-            var ss = data.collectionNum!!.toInt()
+            var count = data.collectionNum!!
             // The count moves opposite to the pre-toggle state. For example, 10 followers with an
             // event of true gives 9, and with false gives 11.
-            val sss = if (requireView().findViewById<TextView>(R.id.mall_btnCollect).isSelected()) {
-                ss -= 1
-                ss
+            val newCount = if (requireView().findViewById<TextView>(R.id.mall_btnCollect).isSelected()) {
+                count -= 1
+                count
             } else {
-                ss += 1
-                ss
+                count += 1
+                count
             }
-            data.collectionNum = sss
+            data.collectionNum = newCount
         }
         requireView().findViewById<TextView>(R.id.mall_tvFans).setText((data.collectionNum ?: 0).toString() + "人关注")
 

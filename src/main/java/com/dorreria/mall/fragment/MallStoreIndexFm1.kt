@@ -55,7 +55,7 @@ class MallStoreIndexFm1 : BaseFm() {
         // The first load uses the default page 1 and counts as a refresh, so it replaces the list.
         loadGoodsList(true, true, true)
         // Runs after headerView is inflated. With no data the picture and the VR link are null.
-        binData(data)
+        bindData(data)
     }
 
     fun setData(data: ZxhzStoreDetailsBean.ZxhzStoreDetails): MallStoreIndexFm1 {
@@ -63,12 +63,12 @@ class MallStoreIndexFm1 : BaseFm() {
         return this
     }
 
-    private fun binData(data: ZxhzStoreDetailsBean.ZxhzStoreDetails?) {
-        BaseGlideApp.load(context!!, data?.defaultPicture, headerView.iv)
+    private fun bindData(data: ZxhzStoreDetailsBean.ZxhzStoreDetails?) {
+        BaseGlideApp.load(context, data?.defaultPicture, headerView.iv)
 
 
         headerView.iv.setMultipleClick {
-            MallWebVrUI.start(context!!, "VR", data?.vrUrl)
+            MallWebVrUI.start(context, "VR", data?.vrUrl)
             Log.e("vrUrl", data?.vrUrl.toString())
         }
     }

@@ -33,7 +33,7 @@ class MallStoreIndexFm2 : BaseFm() {
                         R.drawable.mall_banner_indicator_selected
                 )
         )
-        bannerAdapter = MallBannerAdapter(context!!)
+        bannerAdapter = MallBannerAdapter(context)
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab) {
             }
@@ -85,19 +85,19 @@ class MallStoreIndexFm2 : BaseFm() {
             }
         }
         vp.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrollStateChanged(p0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
 
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
-            override fun onPageSelected(p0: Int) {
+            override fun onPageSelected(position: Int) {
                 if (fms.isEmpty()) {
                     return
                 }
                 // A swipe selects the tab, which calls setCurrentItem on the same page. That
                 // causes no further page change, so the two listeners do not loop.
-                tabLayout.getTabAt(p0)?.select()
+                tabLayout.getTabAt(position)?.select()
             }
 
         })

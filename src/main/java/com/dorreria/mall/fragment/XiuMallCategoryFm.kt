@@ -23,11 +23,7 @@ import com.dorreria.mall.http.HttpConfig
 import com.dorreria.mall.ui.ServiceMarketDiningRoomUI
 
 class XiuMallCategoryFm : JiaJiaLeFm() {
-    private val layout = R.layout.xiu_mall_fm_category
-
-    override fun getLayout(): Int {
-        return layout
-    }
+    override fun getLayout(): Int = R.layout.xiu_mall_fm_category
 
     override fun onSelect(index: Int, button: HomeTabButton?) {
         super.onSelect(index, button)

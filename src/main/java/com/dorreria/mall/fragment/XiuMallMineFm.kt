@@ -145,13 +145,13 @@ class XiuMallMineFm : JiaJiaLeFm() {
 
         val params = HttpConfig.createJsonParams()
 
-        context.jsonHttp(HttpConfig.outLogin(params), params, { isSucceed, js ->
-            val data = JsonUtil.getBean(js, BaseBean::class.java)
-            if (isSucceed && data != null && data.httpCheck()) {
+        context.jsonHttp(HttpConfig.outLogin(params), params, { isSucceed, result ->
+            val bean = JsonUtil.getBean(result, BaseBean::class.java)
+            if (isSucceed && bean != null && bean.httpCheck()) {
 
                 (context.application as JiaJiaLeApplication).toLogin(null)
             } else {
-                context.showError(js, data)
+                context.showError(result, bean)
             }
         }, tag = this)
     }
@@ -243,24 +243,24 @@ class XiuMallMineFm : JiaJiaLeFm() {
         data.orderGroupList?.forEach {
             when (it.status) {
 
-                "20" -> {
+                OrderStatus.Paid.status -> {
                     // Counts above 99 are capped. For example, a qty of 150 shows "99+" and a qty
                     // of 99 shows "99".
                     requireView().findViewById<TextView>(R.id.mall_order_number1).text = if (it.qty > 99) "99+" else it.qty.toString()
                     requireView().findViewById<TextView>(R.id.mall_order_number1).visibility = View.VISIBLE
                 }
 
-                "30" -> {
+                OrderStatus.UnReceive.status -> {
                     requireView().findViewById<TextView>(R.id.mall_order_number2).text = if (it.qty > 99) "99+" else it.qty.toString()
                     requireView().findViewById<TextView>(R.id.mall_order_number2).visibility = View.VISIBLE
                 }
 
-                "40" -> {
+                OrderStatus.UnEvaluate.status -> {
                     requireView().findViewById<TextView>(R.id.mall_order_number3).text = if (it.qty > 99) "99+" else it.qty.toString()
                     requireView().findViewById<TextView>(R.id.mall_order_number3).visibility = View.VISIBLE
                 }
 
-                "55" -> {
+                OrderStatus.AfterSale.status -> {
                     requireView().findViewById<TextView>(R.id.mall_order_number4).text = if (it.qty > 99) "99+" else it.qty.toString()
                     requireView().findViewById<TextView>(R.id.mall_order_number4).visibility = View.VISIBLE
                 }
@@ -278,24 +278,24 @@ class XiuMallMineFm : JiaJiaLeFm() {
 
         val params = HttpConfig.createJsonParams()
 
-        context.jsonHttp(HttpConfig.mineBuyerInfo(params), params, { isSucceed, js ->
-            val data = JsonUtil.getBean(js, UserDataBean::class.java)
-            if (isSucceed && data != null && data.httpCheck() && data.data != null) {
+        context.jsonHttp(HttpConfig.mineBuyerInfo(params), params, { isSucceed, result ->
+            val bean = JsonUtil.getBean(result, UserDataBean::class.java)
+            if (isSucceed && bean != null && bean.httpCheck() && bean.data != null) {
                 // Any storeType that matches neither Buyer nor Seller falls back to Show.
-                storeType = if (data.data!!.storeType == PersonalType.Buyer.type)
+                storeType = if (bean.data!!.storeType == PersonalType.Buyer.type)
                     PersonalType.Buyer
-                else if (data.data!!.storeType == PersonalType.Seller.type)
+                else if (bean.data!!.storeType == PersonalType.Seller.type)
                     PersonalType.Seller
                 else PersonalType.Show
 
-                bindData(data.data!!)
+                bindData(bean.data!!)
 
                 // Each branch must end the pull refresh with a result, or the refresh indicator
                 // stays on.
                 requireView().findViewById<SwipeRefreshLayout>(R.id.pullLayout).setRefreshResult(true)
             } else {
                 requireView().findViewById<SwipeRefreshLayout>(R.id.pullLayout).setRefreshResult(false)
-                context.showError(js, data)
+                context.showError(result, bean)
             }
 
         })
@@ -307,15 +307,15 @@ class XiuMallMineFm : JiaJiaLeFm() {
     private fun loadSellerInfo() {
         val params = HttpConfig.createJsonParams()
 
-        context.jsonHttp(HttpConfig.mineSellerInfo(params), params, { isSucceed, js ->
-            val data = JsonUtil.getBean(js, UserDataBean::class.java)
-            if (isSucceed && data != null && data.httpCheck() && data.data != null) {
+        context.jsonHttp(HttpConfig.mineSellerInfo(params), params, { isSucceed, result ->
+            val bean = JsonUtil.getBean(result, UserDataBean::class.java)
+            if (isSucceed && bean != null && bean.httpCheck() && bean.data != null) {
 
-                bindData(data.data!!)
+                bindData(bean.data!!)
                 requireView().findViewById<SwipeRefreshLayout>(R.id.pullLayout).setRefreshResult(true)
             } else {
                 requireView().findViewById<SwipeRefreshLayout>(R.id.pullLayout).setRefreshResult(false)
-                context.showError(js, data)
+                context.showError(result, bean)
             }
 
         })
@@ -327,15 +327,15 @@ class XiuMallMineFm : JiaJiaLeFm() {
     private fun loadAdPicture() {
         val params = HttpConfig.createJsonParams()
 
-        context.jsonHttp(HttpConfig.adPicture(params), params, { isSucceed, js ->
-            val data = JsonUtil.getBean(js, AdPictureBean::class.java)
-            if (isSucceed && data != null && data.httpCheck()) {
+        context.jsonHttp(HttpConfig.adPicture(params), params, { isSucceed, result ->
+            val bean = JsonUtil.getBean(result, AdPictureBean::class.java)
+            if (isSucceed && bean != null && bean.httpCheck()) {
 
                 // A null ad image only hides the icon. The user info load still goes ahead.
-                if (data.data == null) {
+                if (bean.data == null) {
                     requireView().findViewById<ImageView>(R.id.ivIcon).visibility = View.GONE
                 } else {
-                    val ad = data.data
+                    val ad = bean.data
                     requireView().findViewById<ImageView>(R.id.ivIcon).visibility = View.VISIBLE
                     BaseGlideApp.load(context, ad.picture, requireView().findViewById<ImageView>(R.id.ivIcon))
                     requireView().findViewById<ImageView>(R.id.ivIcon).setOnClickListener { JiaJiaLeApplication.instance.bannerClick(context, ad.link) }
@@ -359,7 +359,7 @@ class XiuMallMineFm : JiaJiaLeFm() {
                 // A failed ad request ends the whole refresh, so neither buyer nor seller info is
                 // loaded.
                 requireView().findViewById<SwipeRefreshLayout>(R.id.pullLayout).setRefreshResult(false)
-                context.showError(js, data)
+                context.showError(result, bean)
             }
 
         })
@@ -375,13 +375,13 @@ class XiuMallMineFm : JiaJiaLeFm() {
         // The type value selects which agreement link the server returns.
         params.addProperty("type", "shop_agreement")
 
-        context.dialogJsonHttp(true, HttpConfig.getAgreementUrl(params), params, { isSucceed, js ->
-            val data = JsonUtil.getBean(js, StringDataBean::class.java)
-            if (isSucceed && data != null && data.httpCheck()) {
+        context.dialogJsonHttp(true, HttpConfig.getAgreementUrl(params), params, { isSucceed, result ->
+            val bean = JsonUtil.getBean(result, StringDataBean::class.java)
+            if (isSucceed && bean != null && bean.httpCheck()) {
                 // 进入指定的链接页面
-                MallWebUI.start(context, "卖家协议", data.data, "0")
+                MallWebUI.start(context, "卖家协议", bean.data, "0")
             } else {
-                context.showError(js, data)
+                context.showError(result, bean)
             }
         })
 

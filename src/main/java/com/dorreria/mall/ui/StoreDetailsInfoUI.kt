@@ -35,12 +35,12 @@ class StoreDetailsInfoUI : MallFullActionbarUI() {
         jsonHttp(HttpConfig.storeDetails(params), params) { success, json ->
             val bean = JsonUtil.getBean(json, StoreDetailsBean::class.java)
             if (success && bean != null && bean.httpCheck() && bean.data != null) {
-                val d = bean.data!!
-                BaseGlideApp.loadCircleAvatar(this, d.logo, ivStoreLogo)
-                tvStoreName.text = d.storeName
-                tvStoreInfo.text = listOf("店铺简介" to d.introduction, "公司名称" to d.companyName,
-                        "所在地址" to d.address, "联系电话" to d.phone, "开店时间" to d.createDate,
-                        "商品数量" to d.goodsNum, "关注人数" to d.collectionNum?.toString())
+                val store = bean.data!!
+                BaseGlideApp.loadCircleAvatar(this, store.logo, ivStoreLogo)
+                tvStoreName.text = store.storeName
+                tvStoreInfo.text = listOf("店铺简介" to store.introduction, "公司名称" to store.companyName,
+                        "所在地址" to store.address, "联系电话" to store.phone, "开店时间" to store.createDate,
+                        "商品数量" to store.goodsNum, "关注人数" to store.collectionNum?.toString())
                         .filter { !it.second.isNullOrEmpty() }.joinToString("\n") { "${it.first}：${it.second}" }
             } else {
                 showError(json, bean)

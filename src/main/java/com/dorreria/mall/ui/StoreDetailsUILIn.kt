@@ -41,9 +41,9 @@ class StoreDetailsUILIn : JiaJiaLeFullUI(), MallStoreHomeFmXiuXiu.CallBack, Mall
         setContentView(R.layout.mall_ui_store)
         setDayStatus()
         val id = intent.getStringExtra("ID") ?: ""
-        fms.add(MallStoreHomeFmXiuXiu().apply { setTitle(id) })
-        fms.add(MallStoreGoodsFm().apply { setTitle(id) })
-        fms.add(MallStoreClassFmXiu().apply { setTitle(id) })
+        fms.add(MallStoreHomeFmXiuXiu().apply { setStoreId(id) })
+        fms.add(MallStoreGoodsFm().apply { setStoreId(id) })
+        fms.add(MallStoreClassFmXiu().apply { setStoreId(id) })
         // All three pages stay attached, so each hears the follow events of the others.
         viewPager.offscreenPageLimit = 2
         viewPager.adapter = SupportFragmentAdapter(supportFragmentManager, fms)
