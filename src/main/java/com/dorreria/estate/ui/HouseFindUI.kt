@@ -46,7 +46,7 @@ class HouseFindUI : EstateFullActionBarOrangeUI() {
         }
     }
 
-    private val findTypes1 = mutableListOf<KeyValue>()
+    private val moduleTypes = mutableListOf<KeyValue>()
     private val findTypes = mutableListOf(
             KeyValue("买新房", "1", HouseType.New),
             KeyValue("买二手房", "2", HouseType.Second),
@@ -151,23 +151,23 @@ class HouseFindUI : EstateFullActionBarOrangeUI() {
         // Modules without a value are skipped and unknown values add nothing; Business and
         // Industry each add several types.
         for (module in data) when (module.value ?: continue) {
-            "NewHouse" -> findTypes1.add(KeyValue("买新房", "1", HouseType.New))
-            "SaleHouse" -> findTypes1.add(KeyValue("买二手房", "2", HouseType.Second))
-            "RentHouse" -> findTypes1.add(KeyValue("租房", "3", HouseType.Rental))
+            "NewHouse" -> moduleTypes.add(KeyValue("买新房", "1", HouseType.New))
+            "SaleHouse" -> moduleTypes.add(KeyValue("买二手房", "2", HouseType.Second))
+            "RentHouse" -> moduleTypes.add(KeyValue("租房", "3", HouseType.Rental))
             "Business" -> {
-                findTypes1.add(KeyValue("买商铺", "4", HouseType.ShopSell))
-                findTypes1.add(KeyValue("租商铺", "5", HouseType.ShopRental))
-                findTypes1.add(KeyValue("买写字楼", "6", HouseType.OfficeSell))
-                findTypes1.add(KeyValue("租写字楼", "7", HouseType.OfficeRental))
+                moduleTypes.add(KeyValue("买商铺", "4", HouseType.ShopSell))
+                moduleTypes.add(KeyValue("租商铺", "5", HouseType.ShopRental))
+                moduleTypes.add(KeyValue("买写字楼", "6", HouseType.OfficeSell))
+                moduleTypes.add(KeyValue("租写字楼", "7", HouseType.OfficeRental))
             }
             "Industry" -> {
-                findTypes1.add(KeyValue("买工业产地", "8", HouseType.IndustrialSell))
-                findTypes1.add(KeyValue("租工业产地", "9", HouseType.IndustrialRental))
+                moduleTypes.add(KeyValue("买工业产地", "8", HouseType.IndustrialSell))
+                moduleTypes.add(KeyValue("租工业产地", "9", HouseType.IndustrialRental))
             }
         }
         // The first type shown is selected, as with the adapter's first list.
-        findTypes1.firstOrNull()?.let { typeAdapter.selectLabel = it; typeAdapter.labelClick(it) }
-        typeAdapter.resetNotify(findTypes1)
+        moduleTypes.firstOrNull()?.let { typeAdapter.selectLabel = it; typeAdapter.labelClick(it) }
+        typeAdapter.resetNotify(moduleTypes)
     }
 
     /**
@@ -239,7 +239,7 @@ class HouseFindUI : EstateFullActionBarOrangeUI() {
     }
 
     private fun loadFilterData() {
-        dialogJsonHttp(true, "http://api.estate.example/api/Other/GetKeyValues", JsonObject(), { succeed, result ->
+        dialogJsonHttp(true, HttpConfig.GetKeyValues, JsonObject(), { succeed, result ->
             val bean = JsonUtil.getBean(result, FilterBean::class.java)
             if (succeed && bean != null && bean.httpCheck() && bean.data != null) {
                 for (data in bean.data!!) {

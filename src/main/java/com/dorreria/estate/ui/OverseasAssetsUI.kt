@@ -92,10 +92,10 @@ class OverseasAssetsUI : FullActionBarUI() {
 
 
         // A 15dp border sits at the start and end of the horizontal row, with 8dp between items.
-        val ppp = DisplayUtil.dp2px(15f)
+        val sidePadding = DisplayUtil.dp2px(15f)
         rvCountry3.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         rvCountry3.addItemDecoration(LinearDecoration(this).setDivider(DisplayUtil.dp2px(8f))
-                .setBorder(ppp, 0, ppp, 0))
+                .setBorder(sidePadding, 0, sidePadding, 0))
         rvCountry3.isNestedScrollingEnabled = false
         val countryAdapter3 = CountryAdapter3(this)
         rvCountry3.adapter = countryAdapter3
@@ -136,7 +136,7 @@ class OverseasAssetsUI : FullActionBarUI() {
 
     // Exactly one of the four tabs ends up selected, so only one of the page blocks below runs.
     // The view passed in must be a TextView or the cast throws.
-    private fun tabClick(it: View) {
+    private fun tabClick(tab: View) {
         // All tabs are cleared before the clicked one is marked, so the clicked tab keeps its
         // selection even if it was already selected.
         tab1.isSelected = false
@@ -150,8 +150,8 @@ class OverseasAssetsUI : FullActionBarUI() {
         tab3.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(R.dimen.sp17).toFloat())
         tab4.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(R.dimen.sp17).toFloat())
 
-        it.isSelected = true
-        (it as TextView).setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(R.dimen.sp18).toFloat())
+        tab.isSelected = true
+        (tab as TextView).setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(R.dimen.sp18).toFloat())
 
         // Each indicator view follows its tab's selected state, so only the selected tab's
         // indicator is shown.

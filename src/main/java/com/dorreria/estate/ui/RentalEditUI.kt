@@ -52,7 +52,7 @@ class RentalEditUI : EstateFullActionBarOrangeUI() {
     private lateinit var tagAdapter: CommissionTagRentAdapter
     private lateinit var galleryAdapter: GalleryAddAdapter
 
-    private var houseTypePicket: OptionsPickerView<*>? = null
+    private var houseTypePicker: OptionsPickerView<*>? = null
 
     private var communityEvent: CommunityEvent? = null
     private var describeEvent: RentalDescribeEvent? = null
@@ -92,7 +92,7 @@ class RentalEditUI : EstateFullActionBarOrangeUI() {
         // finished screen.
         EventBus.getDefault().register(this)
 
-        btnHouseType.setOnClickListener { showHouseTypePicket() }
+        btnHouseType.setOnClickListener { showHouseTypePicker() }
         btnPost.setOnClickListener { upLoadImage() }
         // Events are tagged with this screen's hashCode() so the subscribers below ignore events
         // meant for other screens. Passing the stored event back lets the search screen start from
@@ -134,16 +134,16 @@ class RentalEditUI : EstateFullActionBarOrangeUI() {
         }
     }
 
-    private fun showHouseTypePicket() {
+    private fun showHouseTypePicker() {
         // Built once on first tap and reused, so later openings keep the previous selection.
-        if (houseTypePicket == null) {
-            houseTypePicket = PickerFactory.getHouseTypePicker(this, object : PickerFactory.DataSelect<String> {
+        if (houseTypePicker == null) {
+            houseTypePicker = PickerFactory.getHouseTypePicker(this, object : PickerFactory.DataSelect<String> {
                 override fun choose(data1: String, data2: String?, data3: String?) {
                     tvHouseType.text = "${data1}室${data2}厅${data3}卫"
                 }
             })
         }
-        houseTypePicket!!.show()
+        houseTypePicker!!.show()
     }
 
     private fun upLoadImage() {

@@ -80,9 +80,8 @@ class MallHomeUI : JiaJiaLeFullUI() {
         }
 
     override fun shareClick() {
-        if (fms == null) return
         if (viewPager.currentItem == 0) {
-            (fms!![0] as? MallHomeFm)?.showShare()
+            (fms[0] as? MallHomeFm)?.showShare()
         }
     }
 
@@ -155,7 +154,7 @@ class MallHomeUI : JiaJiaLeFullUI() {
                     .setMessage("请开启位置信息")
                     .setConfirmClick(View.OnClickListener {
                         val intent = Intent()
-                        intent.action = "android.settings.LOCATION_SOURCE_SETTINGS"
+                        intent.action = Settings.ACTION_LOCATION_SOURCE_SETTINGS
                         // Needed when the intent is started from a dialog callback.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         startActivity(intent)
@@ -330,9 +329,9 @@ class MallHomeUI : JiaJiaLeFullUI() {
                 fms[index].onSelect(index, button)
 
                 // The fragment view is null until it is created, so the relayout is skipped then.
-                val fm = fms[index].view ?: return
+                val view = fms[index].view ?: return
 
-                fm.requestLayout()
+                view.requestLayout()
             }
 
             override fun onUnSelect(index: Int, button: HomeTabButton) {

@@ -418,12 +418,12 @@ class OrderDetailsUI : FullUI() {
         })
     }
 
-    var REQUESTCORD: Int = 0;
+    var evaluateRequestCode: Int = 0
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // A RESULT_OK coming back under REQUESTCORD posts an Evaluate event for this order and
-        // closes the screen.
-        if (requestCode == REQUESTCORD && resultCode == Activity.RESULT_OK) {
+        // A RESULT_OK coming back under evaluateRequestCode posts an Evaluate event for this order
+        // and closes the screen.
+        if (requestCode == evaluateRequestCode && resultCode == Activity.RESULT_OK) {
             EventBus.getDefault().post(OrderEvent(OrderMenu.Evaluate, orderId))
             finish()
         }
@@ -457,7 +457,7 @@ class OrderDetailsUI : FullUI() {
                 if (bean.isComment == "0") {
                     holder.itemView.findViewById<TextView>(R.id.btnEvaluate).visibility = View.VISIBLE
                     holder.itemView.findViewById<TextView>(R.id.btnEvaluate).setOnClickListener {
-                        EvaluateUI.start(mContext, REQUESTCORD, data!!.orderInfo!!.orderId!!, bean)
+                        EvaluateUI.start(mContext, evaluateRequestCode, data!!.orderInfo!!.orderId!!, bean)
                     }
                 } else {
                     holder.itemView.findViewById<TextView>(R.id.btnEvaluate).visibility = View.GONE

@@ -48,18 +48,18 @@ class ServiceMarketDetailsUI : FullUI() {
 
     companion object {
         /**
-         * s is stored under "ID" and sent as marketId by all three requests. With the default
-         * null, they send a null marketId.
+         * marketId is stored under "ID" and sent as marketId by all three requests. With the
+         * default null, they send a null marketId.
          */
         fun startUI(
             context: Context,
-            s: String? = null
+            marketId: String? = null
         ) {
             context.startActivity(
                 Intent(
                     context,
                     ServiceMarketDetailsUI::class.java
-                ).putExtra("ID", s)
+                ).putExtra("ID", marketId)
             )
         }
     }
@@ -75,17 +75,15 @@ class ServiceMarketDetailsUI : FullUI() {
             finish()
         }
 
-        val mContext = this
-
         val pullView = findViewById<PullRecyclerView>(R.id.pullView)
 
-        pullView.swipeRecyclerView.layoutManager = GridLayoutManager(mContext, 2)
+        pullView.swipeRecyclerView.layoutManager = GridLayoutManager(this, 2)
         val dp13 = DisplayUtil.dp2px(13f)
         findViewById<PullRecyclerView>(R.id.pullView).swipeRecyclerView.addItemDecoration(
-            GridDecoration(mContext).setBorder(dp13).setSize(10f, 10f)
+            GridDecoration(this).setBorder(dp13).setSize(10f, 10f)
         )
 
-        headerView = LayoutInflater.from(mContext).inflate(
+        headerView = LayoutInflater.from(this).inflate(
             R.layout.ui_service_market_details_head, findViewById<PullRecyclerView>(
                 R.id.pullView
             ).swipeRecyclerView, false
@@ -95,15 +93,15 @@ class ServiceMarketDetailsUI : FullUI() {
             false, DisplayUtil.dp2px(140f)
         )
 
-        adapter = HomeCommodityAdapter(mContext)
+        adapter = HomeCommodityAdapter(this)
         findViewById<PullRecyclerView>(R.id.pullView).setAdapter(adapter)
         findViewById<PullRecyclerView>(R.id.pullView).setPullEnable(true, true)
         findViewById<PullRecyclerView>(R.id.pullView).setPullListener(object :
             PullRecyclerView.PullListener {
-            // b is true for a refresh and false for loading more; page is the page the pull view
-            // asks for.
-            override fun onLoadData(b: Boolean, page: Int) {
-                getMarkeInfo(b, page)
+            // isRefresh is true for a refresh and false for loading more; page is the page the pull
+            // view asks for.
+            override fun onLoadData(isRefresh: Boolean, page: Int) {
+                getMarkeInfo(isRefresh, page)
             }
         })
 
@@ -111,11 +109,11 @@ class ServiceMarketDetailsUI : FullUI() {
 
         headerView.findViewById<RecyclerView>(R.id.rv)
             .addItemDecoration(
-                LinearDecoration(mContext).setBorder(dp_15, 0, dp_15, 0).setSize(13f)
+                LinearDecoration(this).setBorder(dp_15, 0, dp_15, 0).setSize(13f)
             )
         headerView.findViewById<RecyclerView>(R.id.rv).layoutManager =
-            LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
-        brandAdapter = BrandAdapter(mContext)
+            LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
+        brandAdapter = BrandAdapter(this)
         headerView.findViewById<RecyclerView>(R.id.rv).adapter = brandAdapter
 
 
@@ -123,8 +121,7 @@ class ServiceMarketDetailsUI : FullUI() {
             scrollListener
         )
 
-        val titleLayout11 = titleLayout
-        titleLayout11.viewTreeObserver
+        titleLayout.viewTreeObserver
             .addOnGlobalLayoutListener(object :
                 ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
@@ -139,7 +136,7 @@ class ServiceMarketDetailsUI : FullUI() {
                     )
                     // Removed at once so the initial state is applied only on the first layout
                     // pass.
-                    titleLayout11.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                    titleLayout.viewTreeObserver.removeOnGlobalLayoutListener(this)
                 }
             })
 
@@ -148,7 +145,7 @@ class ServiceMarketDetailsUI : FullUI() {
         getMarkeInfo(true, 1)
     }
 
-    private fun getMarkeInfo(b: Boolean, page: Int = 1) {
+    private fun getMarkeInfo(isRefresh: Boolean, page: Int = 1) {
         val jsonObject = HttpConfig.createJsonParams()
         jsonObject.addProperty("marketId", intent.getStringExtra("ID"))
 
@@ -156,7 +153,7 @@ class ServiceMarketDetailsUI : FullUI() {
         jsonObject.addProperty("lng", JiaJiaLeApplication.latLng?.longitude)
         jsonObject.addProperty("lat", JiaJiaLeApplication.latLng?.latitude)
 
-        jsonHttp("https://mall-api.example:8461/api/Furniture/GetMarkeInfo", jsonObject, { isSuccess, json ->
+        jsonHttp(HttpConfig.GetMarkeInfo, jsonObject, { isSuccess, json ->
             val bean = JsonUtil.getBean(json, MarkeInfoBean::class.java)
             if (isSuccess && bean != null && bean.httpCheck() && bean.data != null) {
                 BaseGlideApp.load(
@@ -175,12 +172,12 @@ class ServiceMarketDetailsUI : FullUI() {
 
                 // Runs on every refresh and every load-more, so market info and the store list are
                 // re-fetched for each page.
-                getMarketStoreList(b, page)
+                getMarketStoreList(isRefresh, page)
             } else {
                 // A refresh failure is shown through the pull view's error state. A load-more
                 // failure ends the pull view's load and is shown as an error message.
-                findViewById<PullRecyclerView>(R.id.pullView).loadError(b)
-                if (!b) showError(json, bean)
+                findViewById<PullRecyclerView>(R.id.pullView).loadError(isRefresh)
+                if (!isRefresh) showError(json, bean)
             }
         }, 0, this)
     }
@@ -188,28 +185,28 @@ class ServiceMarketDetailsUI : FullUI() {
     lateinit var headerView: View
     private lateinit var brandAdapter: BrandAdapter
 
-    fun getMarketStoreList(b: Boolean, page: Int = 1) {
+    fun getMarketStoreList(isRefresh: Boolean, page: Int = 1) {
         val jsonObject = HttpConfig.createJsonParams()
         jsonObject.addProperty("marketId", intent.getStringExtra("ID"))
 
         jsonObject.addProperty("lng", JiaJiaLeApplication.latLng?.longitude)
         jsonObject.addProperty("lat", JiaJiaLeApplication.latLng?.latitude)
 
-        jsonHttp("https://mall-api.example:8461/api/Furniture/GetMarketStoreList", jsonObject, { isSuccess, json ->
+        jsonHttp(HttpConfig.GetMarketStoreList, jsonObject, { isSuccess, json ->
             val bean = JsonUtil.getBean(json, MarketStoreListBean::class.java)
             if (isSuccess && bean != null && bean.httpCheck() && bean.data != null) {
                 brandAdapter.resetNotify(bean.data)
 
-                loadGoodsList(b, page)
+                loadGoodsList(isRefresh, page)
             } else {
-                findViewById<PullRecyclerView>(R.id.pullView).loadError(b)
-                if (!b) showError(json, bean)
+                findViewById<PullRecyclerView>(R.id.pullView).loadError(isRefresh)
+                if (!isRefresh) showError(json, bean)
             }
         }, 0, this)
     }
 
 
-    private fun loadGoodsList(b: Boolean, page: Int = 1) {
+    private fun loadGoodsList(isRefresh: Boolean, page: Int = 1) {
         // The goods list becomes visible only once both header requests have succeeded.
         findViewById<PullRecyclerView>(R.id.pullView).visibility = View.VISIBLE
 
@@ -218,23 +215,23 @@ class ServiceMarketDetailsUI : FullUI() {
         jsonObject.addProperty("page", page)
         jsonObject.addProperty("pageSize", 10)
 
-        jsonHttp("https://mall-api.example:8461/api/Furniture/GetGoodsPageList", jsonObject, { isSuccess, json ->
+        jsonHttp(HttpConfig.GetGoodsPageList, jsonObject, { isSuccess, json ->
             val bean = JsonUtil.getBean(json, CommodityBean::class.java)
             if (isSuccess && bean != null && bean.httpCheck() && bean.data != null) {
                 // A refresh replaces the items, and a later page appends to them.
-                if (b) {
+                if (isRefresh) {
                     adapter.resetNotify(bean.data!!.items)
                 } else {
                     adapter.addNotify(bean.data!!.items)
                 }
                 // hasNext(page) decides whether the pull view allows loading another page of 10.
                 findViewById<PullRecyclerView>(R.id.pullView).loadFinish(
-                    b,
+                    isRefresh,
                     bean.data!!.hasNext(page),
                     false
                 )
             } else {
-                findViewById<PullRecyclerView>(R.id.pullView).loadError(b)
+                findViewById<PullRecyclerView>(R.id.pullView).loadError(isRefresh)
             }
         }, 0, this)
     }

@@ -86,7 +86,7 @@ class ServiceMarketDiningRoomUI : FullUI(), View.OnClickListener {
             tvStyle.text = this
         }
 
-        filterLayout.setOnFilterListenerFilterListener(object : ServiceMarketSearchFilterView.FilterListener {
+        filterLayout.setOnFilterListener(object : ServiceMarketSearchFilterView.FilterListener {
             override fun filter(loadData: Boolean) {
                 if (loadData) {
                     loadCommodity(reset = true, isRefresh = true)
@@ -146,7 +146,7 @@ class ServiceMarketDiningRoomUI : FullUI(), View.OnClickListener {
         pullView.setAdapter(adapter, emptyView)
         pullView.setPullEnable(true, true)
 
-        val top = DisplayUtil.dp2px(15f)
+        val sidePadding = DisplayUtil.dp2px(15f)
         pullView.setPullListener(object : PullRecyclerView.PullListener {
             override fun onLoadData(isRefresh: Boolean, page: Int) {
                 loadCommodity(false, isRefresh, page)
@@ -155,7 +155,7 @@ class ServiceMarketDiningRoomUI : FullUI(), View.OnClickListener {
         // Three columns, with 15dp outer padding on the left and right only.
         rv.layoutManager = GridLayoutManager(this, 3)
         rv.addItemDecoration(
-            GridDecoration(this).setBorder(top, 0, top, 0).setSize(22f, 10f)
+            GridDecoration(this).setBorder(sidePadding, 0, sidePadding, 0).setSize(22f, 10f)
         )
         // An unset category id becomes "", so no grid row matches until a tab is selected.
         filterTopAdapter = FilterTopAdapter(this, goodsCateId ?: "") { id, position ->
@@ -298,7 +298,6 @@ class ServiceMarketDiningRoomUI : FullUI(), View.OnClickListener {
                         } else {
                             adapter.addNotify(commodityBean.data!!.items)
                         }
-                        adapter.itemCount
                     } else {
                         showError(json, commodityBean)
                         pullView.loadError(isRefresh)
@@ -324,7 +323,6 @@ class ServiceMarketDiningRoomUI : FullUI(), View.OnClickListener {
                     } else {
                         adapter.addNotify(commodityBean.data!!.items)
                     }
-                    adapter.itemCount
                 } else {
                     showError(json, commodityBean)
                     pullView.loadError(isRefresh)
@@ -343,7 +341,7 @@ class ServiceMarketDiningRoomUI : FullUI(), View.OnClickListener {
         }
         jsonObject.addProperty("cateId", goodsCateId)
         jsonObject.addProperty(
-            "style", (filterStyleAdapter.selectBean ?: style)
+            "style", (filterStyleAdapter.selectStyle ?: style)
         )
         jsonObject.addProperty("keyword", "")
         jsonObject.addProperty("page", page)
@@ -467,7 +465,7 @@ class ServiceMarketDiningRoomUI : FullUI(), View.OnClickListener {
     inner class FilterStyleAdapter(mContext: Context, val tabClick: (String) -> Unit) :
         BaseRecyclerAdapter<ServiceMarketStyleBean.ServiceMarketStyle>(mContext) {
 
-        var selectBean: String? = null
+        var selectStyle: String? = null
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerHolder {
             return RecyclerHolder(
@@ -478,17 +476,17 @@ class ServiceMarketDiningRoomUI : FullUI(), View.OnClickListener {
         fun resetNotify(resetBeans: List<ServiceMarketStyleBean.ServiceMarketStyle>?, style: String) {
             // The incoming style is compared with each bean.value to mark the row. With no intent
             // style this is "", not null.
-            selectBean = style
+            selectStyle = style
             super.resetNotify(resetBeans)
         }
 
         override fun onBindViewHolder(holder: RecyclerHolder, bean: ServiceMarketStyleBean.ServiceMarketStyle) {
             super.onBindViewHolder(holder, bean)
             holder.itemView.findViewById<TextView>(R.id.tvName).text = bean.name
-            holder.itemView.isSelected = selectBean == bean.value
+            holder.itemView.isSelected = selectStyle == bean.value
 
             holder.itemView.setMultipleClick {
-                selectBean = bean.value
+                selectStyle = bean.value
                 notifyDataSetChanged()
                 // The value is kept for the request, while the name is what tvStyle shows.
                 tabClick(bean.name ?: "")
@@ -507,7 +505,7 @@ class ServiceMarketDiningRoomUI : FullUI(), View.OnClickListener {
                 if (rvStyle.visibility == View.VISIBLE) {
                     // btnStyle stays highlighted once a style value is held, even after the list
                     // closes.
-                    if (filterStyleAdapter.selectBean.isNullOrEmpty()) {
+                    if (filterStyleAdapter.selectStyle.isNullOrEmpty()) {
                         btnStyle.isSelected = false
                     }
                     rvStyle.visibility = View.GONE

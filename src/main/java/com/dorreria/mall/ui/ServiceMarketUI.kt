@@ -36,14 +36,14 @@ class ServiceMarketUI : MallFullActionbarUI() {
         titleHelper.showTitle(true, "服务市场")
         titleHelper.setActionBarLine(true)
         val defaultPadding = DisplayUtil.dp2px(15F)
-        val hPadding = DisplayUtil.dp2px(12F)
+        val topPadding = DisplayUtil.dp2px(12F)
         val vPadding = DisplayUtil.dp2px(19F)
         pullView.swipeRecyclerView.layoutManager = LinearLayoutManager(this)
         // The 19dp divider spaces the rows, and the footer line keeps the border under the last
         // row.
         pullView.swipeRecyclerView.addItemDecoration(
                 LinearDecoration(this).footerLine(true)
-                        .setBorder(defaultPadding, hPadding, defaultPadding, defaultPadding)
+                        .setBorder(defaultPadding, topPadding, defaultPadding, defaultPadding)
                         .setDivider(vPadding))
         pullView.setPullEnable(true, false)
         pullView.setPullListener(object : PullRecyclerView.PullListener {

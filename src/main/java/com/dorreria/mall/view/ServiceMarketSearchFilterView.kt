@@ -44,7 +44,7 @@ class ServiceMarketSearchFilterView : LinearLayout {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         selectCate = HashMap<String, MallFilterBean.Choose>()
         LayoutInflater.from(context).inflate(R.layout.view_mall_service_market_search_filter, this)
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             findViewById<RecyclerView>(R.id.filterRecycler).setPadding(findViewById<RecyclerView>(R.id.filterRecycler).paddingLeft, 0, findViewById<RecyclerView>(R.id.filterRecycler).paddingRight, findViewById<RecyclerView>(R.id.filterRecycler).paddingBottom)
         }
 
@@ -84,15 +84,15 @@ class ServiceMarketSearchFilterView : LinearLayout {
             // Commits the current choices; they are pushed back into the adapter each time the
             // view is shown again.
             selectCate = filterAdapter.selectBean
-            minPrice = (headerHolder.getView<View>(R.id.etMinPrice) as EditText).getText().toString()
-            maxPrice = (headerHolder.getView<View>(R.id.etMaxPrice) as EditText).getText().toString()
-            number = (headerHolder.getView<View>(R.id.etNumber) as EditText).getText().toString()
+            minPrice = headerHolder.getView<EditText>(R.id.etMinPrice).text.toString()
+            maxPrice = headerHolder.getView<EditText>(R.id.etMaxPrice).text.toString()
+            number = headerHolder.getView<EditText>(R.id.etNumber).text.toString()
             // Swap the bounds when the minimum is larger than the maximum
             if (minPrice?.isNotEmpty() == true && maxPrice?.isNotEmpty() == true && Integer.parseInt(minPrice) > Integer.parseInt(maxPrice)) {
                 // For example, min "500" and max "100" become min "100" and max "500".
-                val cc = maxPrice
+                val oldMax = maxPrice
                 maxPrice = minPrice
-                minPrice = cc
+                minPrice = oldMax
             }
             filterListener?.filter(true)
             visibility = View.GONE
@@ -105,7 +105,7 @@ class ServiceMarketSearchFilterView : LinearLayout {
         filterAdapter.resetNotify(beans)
     }
 
-    fun setOnFilterListenerFilterListener(filterListener: FilterListener) {
+    fun setOnFilterListener(filterListener: FilterListener) {
         this.filterListener = filterListener
     }
 

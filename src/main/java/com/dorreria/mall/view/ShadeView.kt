@@ -59,7 +59,6 @@ class ShadeView @JvmOverloads constructor(
         bgImageView.setImageDrawable(backgroundSrc)
         defaultImageView.setImageDrawable(defaultSrc)
         transparentImageView.setImageDrawable(transparentSrc)
-        bgImageView.alpha
     }
 
     /**
