@@ -155,8 +155,8 @@ final class CatalogRoutes {
         // The rows live in the member area's "collections" table, which its collection lists read.
         s.route("/api/Member/SetCollections", r -> {
             String me = text(r.member(), "memberId"), type = r.str("type"), id = r.str("headerId");
-            JsonObject target = "2".equals(type) ? find(s.table("stores"), "storeId", id)
-                    : "1".equals(type) ? find(s.table("goods"), "goodsId", id) : null;
+            JsonObject target = MemberRoutes.STORE.equals(type) ? find(s.table("stores"), "storeId", id)
+                    : MemberRoutes.GOODS.equals(type) ? find(s.table("goods"), "goodsId", id) : null;
             if (target == null) throw new ApiError("404", "收藏对象不存在");
             JsonObject row = collection(s, me, type, id);
             boolean on = row == null;
@@ -171,7 +171,7 @@ final class CatalogRoutes {
             }
             JsonObject out = new JsonObject();
             out.addProperty("isCollection", on ? "1" : "0");
-            if ("2".equals(type)) {
+            if (MemberRoutes.STORE.equals(type)) {
                 target.addProperty("collectionNum", (int) num(target, "collectionNum") + (on ? 1 : -1));
                 out.addProperty("collectionNum", text(target, "collectionNum"));
             }
@@ -258,7 +258,7 @@ final class CatalogRoutes {
     /** A copy of the store `id` sent, with isCollection "1" when the member who asks follows it. */
     private static JsonObject followed(MallServer s, Request r) {
         JsonObject store = store(s, r.str("id")).deepCopy(), me = r.memberOrNull();
-        boolean on = me != null && collection(s, text(me, "memberId"), "2", text(store, "storeId")) != null;
+        boolean on = me != null && collection(s, text(me, "memberId"), MemberRoutes.STORE, text(store, "storeId")) != null;
         store.addProperty("isCollection", on ? "1" : "0");
         return store;
     }

@@ -115,7 +115,7 @@ final class MemberRoutes {
         // ---- coupons ----
         s.route("/api/Coupon/GetMyCouponList", r -> {
             String me = text(r.member(), "memberId");
-            return coupons(s, c -> find2(s.table("memberCoupons"), "memberId", me, "couponId", text(c, "couponId")) != null);
+            return coupons(s, c -> findByBoth(s.table("memberCoupons"), "memberId", me, "couponId", text(c, "couponId")) != null);
         });
         // The coupons to receive: the platform's and the store's (`storeId`, or every store's when none is sent).
         s.route("/api/Coupon/GetCouponList", r ->
@@ -125,7 +125,7 @@ final class MemberRoutes {
             String me = text(r.member(), "memberId");
             Double amount = r.number("amount");
             return array(filter(s.table("coupons"), c -> text(c, "storeId") == null
-                    && find2(s.table("memberCoupons"), "memberId", me, "couponId", text(c, "couponId")) != null
+                    && findByBoth(s.table("memberCoupons"), "memberId", me, "couponId", text(c, "couponId")) != null
                     && (amount == null || num(c, "orderAmount") <= amount)));
         });
 
@@ -233,7 +233,7 @@ final class MemberRoutes {
             if (lines.isEmpty()) throw new ApiError("400", "请选择要结算的商品");
             String me = text(m, "memberId"), orderId = nextId(s.table("orders"), "orderId", "o");
             String n = orderId.substring(1);
-            JsonObject address = find2(s.table("addresses"), "memberId", me, "isDefault", "1");
+            JsonObject address = findByBoth(s.table("addresses"), "memberId", me, "isDefault", "1");
             if (address == null) address = find(s.table("addresses"), "memberId", me);
             JsonObject first = lines.get(0), o = new JsonObject();
             o.addProperty("orderId", orderId);
@@ -366,7 +366,7 @@ final class MemberRoutes {
         return row == null ? own : row;
     }
 
-    private static JsonObject find2(JsonArray table, String f1, String v1, String f2, String v2) {
+    private static JsonObject findByBoth(JsonArray table, String f1, String v1, String f2, String v2) {
         List<JsonObject> rows = filter(table, o -> v1 != null && v1.equals(text(o, f1)) && v2 != null && v2.equals(text(o, f2)));
         return rows.isEmpty() ? null : rows.get(0);
     }

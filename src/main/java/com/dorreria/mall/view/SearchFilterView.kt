@@ -84,9 +84,9 @@ class SearchFilterView @JvmOverloads constructor(context: Context, attrs: Attrib
             val minValue = min.toDoubleOrNull()
             val maxValue = max.toDoubleOrNull()
             if (minValue != null && maxValue != null && minValue > maxValue) {
-                val cc = max
+                val oldMax = max
                 max = min
-                min = cc
+                min = oldMax
             }
             minPrice = min
             maxPrice = max
